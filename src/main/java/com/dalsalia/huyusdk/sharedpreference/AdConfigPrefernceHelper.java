@@ -1,0 +1,138 @@
+package com.dalsalia.huyusdk.sharedpreference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dalsalia.huyusdk.utils.AndroidUtils;
+
+/**
+ * 广告配置项缓存的存储
+ */
+public class AdConfigPrefernceHelper {
+
+
+    public static final String PREFERENCE_NAME = "ad_config_";
+
+    //SETTING NAME BEGIN
+    public static final String AD_CONFIG = "a_c"; //广告配置项
+    public static final String SAVE_TIME = "s_t"; //广告配置项 创建时间
+    public static final String EXPIRE_TIME = "e_t"; //广告配置项 过期时间
+
+
+
+    //HELPER METHOD BEGIN
+    public static void setADConfig(String appid,String config){
+        SharedPreferences sp = getSharedPreferences(appid);
+        setString(sp, AD_CONFIG, config);
+    }
+
+    public static void setAdConfigSaveTime(String appid){
+        SharedPreferences sp = getSharedPreferences(appid);
+        setLong(sp,SAVE_TIME,System.currentTimeMillis());
+    }
+
+    public static void setExpireTime(String appid){
+        SharedPreferences sp = getSharedPreferences(appid);
+        setLong(sp,EXPIRE_TIME,System.currentTimeMillis());
+    }
+
+    /**
+     * Returns "{}" when nothing is stored, so callers get a parseable empty JSON object instead of
+     * null.
+     */
+    public static String getAdConfig(String appid){
+        SharedPreferences sp = getSharedPreferences(appid);
+        return getString(sp, AD_CONFIG, "{}");
+    }
+
+    public static long getAdConfigSaveTime(String appid){
+        SharedPreferences sp = getSharedPreferences(appid);
+        return getLong(sp,SAVE_TIME,0);
+    }
+
+    public static long getAdConfigExpireTime(String appid){
+        SharedPreferences sp = getSharedPreferences(appid);
+        return getLong(sp,EXPIRE_TIME,0);
+    }
+
+
+    /**
+     * The context is only set by AndroidUtils.init(), so any method here called before init throws
+     * a NullPointerException.
+     */
+    public static SharedPreferences getSharedPreferences(String appid){
+        return AndroidUtils.getApplicationContext().getSharedPreferences(PREFERENCE_NAME + appid, Context.MODE_MULTI_PROCESS);
+    }
+
+    /**
+     * 判断缓存是否过期
+     */
+    public static boolean isExpired(String appid){
+        // Expired once the time since the save exceeds the stored expire value. With neither key
+        // written, both read 0, so any positive clock counts as expired.
+        return System.currentTimeMillis() - getAdConfigSaveTime(appid) > getAdConfigExpireTime(appid);
+    }
+    //HELPER METHOD END
+
+
+
+
+    //NORMAL METHOD BEGIN
+
+    //普通设置
+    private static void setBoolean(SharedPreferences sp, String key, boolean value) {
+        SharedPreferences.Editor Editor = sp.edit();
+        Editor.putBoolean(key, value);
+        Editor.apply();
+    }
+
+    /**
+     * apply() updates the in-memory values at once and writes to disk in the background, so a read
+     * right after a set already sees the new value.
+     */
+    private static void setString(SharedPreferences sp, String key, String value) {
+        SharedPreferences.Editor Editor = sp.edit();
+        Editor.putString(key, value);
+        Editor.apply();
+    }
+
+    private static void setInt(SharedPreferences sp, String key, int value) {
+        SharedPreferences.Editor Editor = sp.edit();
+        Editor.putInt(key, value);
+        Editor.apply();
+    }
+
+
+    private static void setLong(SharedPreferences sp, String key, long value) {
+        SharedPreferences.Editor Editor = sp.edit();
+        Editor.putLong(key, value);
+        Editor.apply();
+    }
+
+    private static void setFloat(SharedPreferences sp, String key, float value) {
+        SharedPreferences.Editor Editor = sp.edit();
+        Editor.putFloat(key, value);
+        Editor.apply();
+    }
+
+    //普通获取
+    public static boolean getBoolean(SharedPreferences sp, String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
+
+    private static String getString(SharedPreferences sp, String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public static int getInt(SharedPreferences sp, String key, int defValue) {
+        return sp.getInt(key, defValue);
+    }
+
+    private static long getLong(SharedPreferences sp, String key, long defValue) {
+        return sp.getLong(key, defValue);
+    }
+
+    private static float getFloat(SharedPreferences sp, String key, float defValue) {
+        return sp.getFloat(key, defValue);
+    }
+}

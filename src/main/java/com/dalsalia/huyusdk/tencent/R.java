@@ -1,0 +1,4 @@
+package com.dalsalia.huyusdk.tencent;
+
+public final class R {
+}
