@@ -65,7 +65,7 @@ public class PushActivity extends UmengNotifyClickActivity {
             //打开cocos2d游戏
             Intent cocos_it = new Intent(this, AppActivity.class);
             Log.e("PushActivity", body);
-            intent.putExtra("UmengNotifyClickActivity.MESSAGE", body);
+            cocos_it.putExtra("UmengNotifyClickActivity.MESSAGE", body);
             startActivity(cocos_it);
             // Finishing here keeps this relay screen from staying behind the game.
             finish();

@@ -119,7 +119,7 @@ class AllADCache {
             boolean result = false;
             if (obj instanceof Priority) {
                 Priority priority = (Priority) obj;
-                result = this.level == priority.level && this.requestKey == priority.requestKey;
+                result = this.level == priority.level && android.text.TextUtils.equals(this.requestKey, priority.requestKey);
             }
             return result;
         }

@@ -136,8 +136,8 @@ public abstract class BaseADLoader {
 
     /**
      * Checks run in this order: show interval, then show count, then click count. The first one
-     * that fails sends onNoAD and cancels the timeout. Counts are compared with >, so with a limit
-     * of 5 a count of 5 still passes and 6 is refused.
+     * that fails sends onNoAD and cancels the timeout. A count that has reached its limit is
+     * refused, so a limit of 5 allows 5 shows or clicks a day.
      */
     protected boolean shouldLoadThirdAD(IADListener adListener, String mid, CloudController cloudController) {
         boolean result = false;
@@ -157,7 +157,7 @@ public abstract class BaseADLoader {
             if (LogUtil.isLogOn()) {
                 LogUtil.d(this, mid + " 广告展示过频");
             }
-        } else if (DayPreferenceHelper.getShowCount(mid) >
+        } else if (DayPreferenceHelper.getShowCount(mid) >=
                 cloudController.getShowLimit(mid)) {
             //展示次数超过了上限
             if (adListener != null) {
@@ -172,7 +172,7 @@ public abstract class BaseADLoader {
             if (LogUtil.isLogOn()) {
                 LogUtil.d(this, mid + " 广告展示过频");
             }
-        } else if (DayPreferenceHelper.getClickCount(mid) > cloudController.getClickLimit(mid)) {
+        } else if (DayPreferenceHelper.getClickCount(mid) >= cloudController.getClickLimit(mid)) {
             if (adListener != null) {
                 if (adListener instanceof SplashADListener) {
                     SplashADListener splashADListener = ((SplashADListener) adListener);
@@ -310,8 +310,7 @@ public abstract class BaseADLoader {
      */
     private boolean shouldRequestADConfig(String mid) {
         // Order: an unexpired config skips the request, then the minimum interval applies, then
-        // the daily count. Count uses >, so reaching the limit exactly still allows one more
-        // request.
+        // the daily count, which is refused once it has reached the limit.
         boolean result = false;
         CloudController cloudController = CloudController.getCloudController();
         if (!AdConfigPrefernceHelper.isExpired(mid)) {
@@ -327,7 +326,7 @@ public abstract class BaseADLoader {
         } else {
             int requestCount = DayPreferenceHelper.getRequestCount(mid);
             LogUtil.d("","当前配置请求次数 "+requestCount+" 请求次数上限 "+cloudController.getRequestLimit(mid));
-            if (requestCount > cloudController.getRequestLimit(mid)) {
+            if (requestCount >= cloudController.getRequestLimit(mid)) {
                 if (LogUtil.isLogOn()) {
                     LogUtil.d(this, mid + " 请求次数超限制 不请求配置");
                 }

@@ -42,7 +42,7 @@ public class InkeInterface {
      * Handle of the Lua function that receives every message; -1 means none, and messages are then
      * dropped.
      */
-    static private int gCallFuncHandler = 0;
+    static private int gCallFuncHandler = -1;
 
     /**
      * Set by payTrigger and reported by paySuccess. A second payTrigger before paySuccess

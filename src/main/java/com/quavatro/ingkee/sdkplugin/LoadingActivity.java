@@ -61,7 +61,7 @@ public class LoadingActivity extends Activity implements PermissionHelper.Permis
             if (permissions != null && permissions.length > 0) {
                 permissionRequested = true;
                 String rationale = "为了保证您正常,安全的使用示例应用，需要获取此设备";
-                PermissionHelper.requestPermissions(this, rationale, 100, permissions);
+                PermissionHelper.requestPermissions(this, rationale, PERMISSION_REQUEST_CODE, permissions);
             }
         } else {
             initSdk();

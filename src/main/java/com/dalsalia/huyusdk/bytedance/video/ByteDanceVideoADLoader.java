@@ -132,6 +132,9 @@ public class ByteDanceVideoADLoader implements IVideoADLoader {
                 if (LogUtil.isLogOn()) {
                     LogUtil.d(ByteDanceVideoADLoader.this, "byteDanceVideoAD " + "load onError " + code + " " + message);
                 }
+                if (callback != null) {
+                    callback.loadFailed(message);
+                }
             }
 
 

@@ -1,7 +1,7 @@
 package com.quavatro.ingkee.sdkplugin.download;
 
-import com.loopj.android.http.inke.AsyncHttpClient;
-import com.loopj.android.http.inke.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.quavatro.ingkee.sdkplugin.entity.DownloadInfo;
 
 import java.io.File;
@@ -24,6 +24,8 @@ public class DownloadTask implements Runnable {
         // Resume a partial download from where it stopped
         if (fileEx.exists() && fileEx.length() > 0) {
             httpClient.addHeader("RANGE", "bytes="+fileEx.length()+"-");
+        } else {
+            httpClient.removeHeader("RANGE");
         }
 
         httpClient.get(downloadInfo.url, new FileAsyncHttpResponseHandler(fileEx, true) {

@@ -173,7 +173,7 @@ public class PluginInstaller {
 
         private void finishInstall(boolean result) {
             if (needsStatusUpdate) {
-                PluginManager2.getInstance().clearDonePlugin();
+                PluginManager2.getInstance().clearDonePluginInfo();
                 if (result) {
                     deleteOldPluginFile();
                     PluginManager2.getInstance().updateCurrentPlugin(pluginEntity);

@@ -2,10 +2,10 @@ package com.quavatro.ingkee.sdkplugin.update;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.inke.a;
-import com.loopj.android.http.inke.c;
-import com.loopj.android.http.inke.j;
-import com.quavatro.ingkee.sdkplugin.SdkController;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.quavatro.ingkee.sdkplugin.InkeSdkController;
 import com.quavatro.ingkee.sdkplugin.config.PluginPaths;
 import com.quavatro.ingkee.sdkplugin.download.DownloadListener;
 import com.quavatro.ingkee.sdkplugin.download.DownloadManager;
@@ -27,7 +27,7 @@ public class PluginManager2 {
 
     private static PluginManager2 instance;
 
-    private static a httpClient = new a();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
     private PluginManager2() {
         loadCurrentPlugin();
@@ -96,18 +96,18 @@ public class PluginManager2 {
     //检查更新,无论如何都需要回调
     public void checkUpdateAndInstall() {
         currentPlugin.version = "";
-        requestUpdateInfo(new c() {
+        requestUpdateInfo(new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody == null) {
                     Logger.i(TAG, "checkUpdateAndInstall success responseBody is null.");
-                    SdkController.getInstance().updateStatus(-2);
+                    InkeSdkController.getInstance().updateStatus(-2);
                     return;
                 }
                 String result = new String(responseBody);
                 if (TextUtils.isEmpty(result)) {
                     Logger.i(TAG, "checkUpdateAndInstall success responseBody is empty.");
-                    SdkController.getInstance().updateStatus(-2);
+                    InkeSdkController.getInstance().updateStatus(-2);
                     return;
                 }
                 try {
@@ -119,23 +119,23 @@ public class PluginManager2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.i(TAG, "checkUpdateAndInstall err:" + e.getMessage());
-                    SdkController.getInstance().updateStatus(-2);
+                    InkeSdkController.getInstance().updateStatus(-2);
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.e(TAG, "checkUpdateAndInstall failure.");
-                SdkController.getInstance().updateStatus(-2);
+                InkeSdkController.getInstance().updateStatus(-2);
             }
         });
     }
 
     //检查更新
     public void checkUpdateByService(final boolean notify) {
-        requestUpdateInfo(new c() {
+        requestUpdateInfo(new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody == null) {
                     Logger.i(TAG, "checkUpdateByService success responseBody is null.");
                     return;
@@ -157,7 +157,7 @@ public class PluginManager2 {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.e(TAG, "checkUpdateByService failure.");
             }
         });
@@ -166,15 +166,15 @@ public class PluginManager2 {
     /**
      * 请求更新信息的接口
      */
-    private void requestUpdateInfo(c callBack) {
-        j params = new j();
-        params.b("os", "android");
-        params.b("version", currentPlugin.version);
-        params.b("host_version", SdkController.getInstance().getVersion());
-        params.b("host_appname", SdkController.getInstance().getAppName());
-        String url = a.a(true, "http://web.service.example/app/sdk_upgrade_api", params);
+    private void requestUpdateInfo(AsyncHttpResponseHandler callBack) {
+        RequestParams params = new RequestParams();
+        params.put("os", "android");
+        params.put("version", currentPlugin.version);
+        params.put("host_version", InkeSdkController.getInstance().getVersion());
+        params.put("host_appname", InkeSdkController.getInstance().getAppName());
+        String url = AsyncHttpClient.getUrlWithQueryString(true, "http://web.service.example/app/sdk_upgrade_api", params);
         Logger.e(TAG, "checkUpdate url:" + url);
-        httpClient.a("http://web.service.example/app/sdk_upgrade_api", params, callBack);
+        httpClient.get("http://web.service.example/app/sdk_upgrade_api", params, callBack);
 
     }
 
@@ -183,7 +183,7 @@ public class PluginManager2 {
      */
     public void updatePluginAndInstall(PluginEntity plugin) {
         if (plugin == null) {
-            SdkController.getInstance().updateStatus(-2);
+            InkeSdkController.getInstance().updateStatus(-2);
             Logger.i(TAG, "updatePluginAndInstall plugin is null.");
             return;
         }
@@ -207,8 +207,8 @@ public class PluginManager2 {
             }
         }
 
-        if (SdkController.getInstance().getStatus() != 2) {
-            SdkController.getInstance().updateStatusAndNotify(2, 0);
+        if (InkeSdkController.getInstance().getStatus() != 2) {
+            InkeSdkController.getInstance().updateStatusAndNotify(2, 0);
             updateCurrentPlugin(plugin);
             DownloadManager.getInstance().startDownload(plugin.downloadUrl, path, file.getName(), new DownloadInstallCallback());
         }
@@ -265,7 +265,7 @@ public class PluginManager2 {
                 pendingPlugin.localPath = file.getAbsolutePath();
                 storeDonePluginInfo();
                 if (notify) {
-                    SdkController.getInstance().updateStatus(-4);
+                    InkeSdkController.getInstance().updateStatus(-4);
                 }
                 Logger.i(TAG, "updatePlugin file exists and md5 equals.");
                 return;
@@ -383,7 +383,7 @@ public class PluginManager2 {
                 pendingPlugin.localPath = file.getAbsolutePath();
                 storeDonePluginInfo();
                 if (notifyOnFinish) {
-                    SdkController.getInstance().updateStatus(-4);
+                    InkeSdkController.getInstance().updateStatus(-4);
                 }
                 Logger.e(TAG, "download onFinish " + file.getAbsolutePath());
             } else {
@@ -405,7 +405,7 @@ public class PluginManager2 {
         public void onError(int errorCode, String errorMsg) {
             Logger.e(TAG, "DownloadAndInstall onError " + errorCode + ";" + errorMsg);
             loadCurrentPlugin();
-            SdkController.getInstance().updateStatus(-2);
+            InkeSdkController.getInstance().updateStatus(-2);
         }
 
         @Override
@@ -413,7 +413,7 @@ public class PluginManager2 {
             if (file == null || !file.exists()) {
                 Logger.e(TAG, "DownloadAndInstall onFinish file is null or file not exists");
                 loadCurrentPlugin();
-                SdkController.getInstance().updateStatus(-2);
+                InkeSdkController.getInstance().updateStatus(-2);
                 FileUtils.deleteFile(file);
                 return;
             }
@@ -426,7 +426,7 @@ public class PluginManager2 {
             } else {
                 Logger.e(TAG, "DownloadAndInstall onFinish md5 check error " + localMd5 + "!=expect:" + currentPlugin.md5.toUpperCase());
                 loadCurrentPlugin();
-                SdkController.getInstance().updateStatus(-2);
+                InkeSdkController.getInstance().updateStatus(-2);
                 FileUtils.deleteFile(file);
             }
 
@@ -435,7 +435,7 @@ public class PluginManager2 {
         @Override
         public void onProgress(int progress) {
             Logger.d(TAG, "DownloadAndInstall onProgress " + progress);
-            SdkController.getInstance().updateStatusAndNotify(2, progress);
+            InkeSdkController.getInstance().updateStatusAndNotify(2, progress);
         }
     }
 

@@ -1,0 +1,264 @@
+/*
+ * Stand-in server for the ad backend (cloud config, per-mid ad configs, stats upload) and the Inke
+ * plugin upgrade service (upgrade API and the plugin zip), plus the placeholder image that the
+ * stand-in ad networks show. It listens on 127.0.0.1:80, where the stand-in hosts file sends the
+ * names the code calls. Configs come from stubs/server.json. Runs alone through main(), or inside
+ * the tests' JVM through start(); the one running server and its state live in JDK-typed objects
+ * kept in the system properties, so every Robolectric class loader finds the same server.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class StubServer {
+
+    private static final String STATE = "stubserver.state";
+    private static final String ZIP_NAME = "inkesdk_1.0.0.zip";
+    private static final String PLUGIN_APK = "inkesdk.apk";
+
+    public static void main(String[] args) {
+        start();
+        System.out.println("stand-in server on 127.0.0.1:80");
+    }
+
+    /** Starts the server once per JVM; later calls (from any class loader) reuse it. */
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (state() != null) return;
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                Map<String, Object> state = new ConcurrentHashMap<>();
+                state.put("stats", Collections.synchronizedList(new ArrayList<String>()));
+                state.put("overrides", new ConcurrentHashMap<String, HttpHandler>());
+                state.put("server", server);
+                server.createContext("/", StubServer::handle);
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+                System.getProperties().put(STATE, state);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Every stat body received, in order. */
+    @SuppressWarnings("unchecked")
+    public static List<String> stats() {
+        start();
+        return (List<String>) state().get("stats");
+    }
+
+    /** Answers {@code path} with {@code handler} until {@link #reset()}. */
+    public static void override(String path, HttpHandler handler) {
+        overrides().put(path, handler);
+    }
+
+    public static void reset() {
+        overrides().clear();
+    }
+
+    /** The default plugin zip: inkesdk_6.0.0/inke.json and the plugin APK it names. */
+    public static byte[] pluginZip() {
+        synchronized (System.getProperties()) {
+            start();
+            byte[] zip = (byte[]) state().get("zip");
+            if (zip != null) return zip;
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream z = new ZipOutputStream(out)) {
+                    entry(z, "inkesdk_6.0.0/inke.json",
+                            ("{\"list\":[{\"filename\":\"" + PLUGIN_APK + "\"}]}").getBytes(StandardCharsets.UTF_8));
+                    entry(z, "inkesdk_6.0.0/" + PLUGIN_APK,
+                            Files.readAllBytes(Paths.get(System.getProperty("stub.plugin.apk", "target/stub-plugin.apk"))));
+                }
+                zip = out.toByteArray();
+                state().put("zip", zip);
+                return zip;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> state() {
+        return (Map<String, Object>) System.getProperties().get(STATE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, HttpHandler> overrides() {
+        start();
+        return (Map<String, HttpHandler>) state().get("overrides");
+    }
+
+    private static void entry(ZipOutputStream z, String name, byte[] data) throws IOException {
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(315532800000L); // fixed, so the md5 stays the same
+        z.putNextEntry(e);
+        z.write(data);
+        z.closeEntry();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            HttpHandler h = overrides().get(path);
+            if (h != null) {
+                h.handle(ex);
+                return;
+            }
+            String query = ex.getRequestURI().getQuery();
+            switch (path) {
+                case "/conf/index":
+                    json(ex, field(data(), "conf"));
+                    break;
+                case "/ads/index": {
+                    String ads = field(field(data(), "ads"), param(query, "mid"));
+                    json(ex, ads != null ? ads : "{\"result\":0,\"expired\":0}");
+                    break;
+                }
+                case "/stat/index": {
+                    String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                    System.out.println("stat: " + body);
+                    stats().add(body);
+                    json(ex, "{\"result\":1}");
+                    break;
+                }
+                case "/app/sdk_upgrade_api": {
+                    StringBuilder md5 = new StringBuilder();
+                    for (byte b : MessageDigest.getInstance("MD5").digest(pluginZip())) {
+                        md5.append(String.format("%02x", b));
+                    }
+                    json(ex, "{\"md5\":\"" + md5 + "\",\"sdk_url\":\"http://web.service.example/plugin/"
+                            + ZIP_NAME + "\",\"version\":\"1.0.0\"}");
+                    break;
+                }
+                case "/plugin/" + ZIP_NAME:
+                    ranged(ex, pluginZip());
+                    break;
+                case "/img/ad.png":
+                    send(ex, 200, "image/png", Files.readAllBytes(Paths.get(System.getProperty("stub.dir", "stubs"), "placeholder.png")));
+                    break;
+                default:
+                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Serves the bytes, honouring "Range: bytes=N-" and "bytes=N-M" with 206 and Content-Range. */
+    private static void ranged(HttpExchange ex, byte[] all) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.trim().startsWith("bytes=")) {
+            send(ex, 200, "application/zip", all);
+            return;
+        }
+        String[] se = range.trim().substring(6).split("-", -1);
+        int start = Integer.parseInt(se[0].trim());
+        int end = se[1].trim().isEmpty() ? all.length - 1 : Math.min(Integer.parseInt(se[1].trim()), all.length - 1);
+        if (start >= all.length || start > end) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
+            ex.sendResponseHeaders(416, -1);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
+        byte[] part = new byte[end - start + 1];
+        System.arraycopy(all, start, part, 0, part.length);
+        send(ex, 206, "application/zip", part);
+    }
+
+    private static String data() throws IOException {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.dir", "stubs"), "server.json")),
+                StandardCharsets.UTF_8);
+    }
+
+    private static String param(String query, String name) {
+        if (query != null) {
+            for (String kv : query.split("&")) {
+                if (kv.startsWith(name + "=")) return kv.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private static void json(HttpExchange ex, String body) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The raw JSON value of {@code key} among the top-level members of the object {@code obj}. */
+    private static String field(String obj, String key) {
+        if (obj == null || key == null) return null;
+        int depth = 0;
+        for (int i = 0; i < obj.length(); i++) {
+            char c = obj.charAt(i);
+            if (c == '"') {
+                int e = end(obj, i);
+                int j = e + 1;
+                while (j < obj.length() && Character.isWhitespace(obj.charAt(j))) j++;
+                if (depth == 1 && j < obj.length() && obj.charAt(j) == ':' && obj.substring(i + 1, e).equals(key)) {
+                    j++;
+                    while (Character.isWhitespace(obj.charAt(j))) j++;
+                    return obj.substring(j, end(obj, j) + 1);
+                }
+                i = e;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if (c == '}' || c == ']') {
+                depth--;
+            }
+        }
+        return null;
+    }
+
+    /** Index of the last character of the JSON value starting at {@code i}. */
+    private static int end(String s, int i) {
+        char c = s.charAt(i);
+        if (c == '"') {
+            for (i++; s.charAt(i) != '"'; i++) {
+                if (s.charAt(i) == '\\') i++;
+            }
+            return i;
+        }
+        if (c == '{' || c == '[') {
+            for (int d = 0; ; i++) {
+                char x = s.charAt(i);
+                if (x == '"') i = end(s, i);
+                else if (x == '{' || x == '[') d++;
+                else if ((x == '}' || x == ']') && --d == 0) return i;
+            }
+        }
+        while (i + 1 < s.length() && ",}] \t\r\n".indexOf(s.charAt(i + 1)) < 0) i++;
+        return i;
+    }
+}
