@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,7 +46,16 @@ public final class StubServer {
         synchronized (System.getProperties()) {
             if (state() != null) return;
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                HttpServer server = null;
+                // Another JVM on this machine may hold the port for a while; wait for it.
+                for (int i = 0; server == null; i++) {
+                    try {
+                        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                    } catch (BindException e) {
+                        if (i == 120) throw e;
+                        Thread.sleep(1000);
+                    }
+                }
                 Map<String, Object> state = new ConcurrentHashMap<>();
                 state.put("stats", Collections.synchronizedList(new ArrayList<String>()));
                 state.put("overrides", new ConcurrentHashMap<String, HttpHandler>());
@@ -54,7 +64,7 @@ public final class StubServer {
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
                 System.getProperties().put(STATE, state);
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }

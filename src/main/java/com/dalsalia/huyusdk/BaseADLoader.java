@@ -257,9 +257,9 @@ public abstract class BaseADLoader {
                     }
                     AdConfigPrefernceHelper.setADConfig(mid, json);
 
-                    // Config-only requests (null activity, container or listener) just store the
-                    // result. Video loads pass a null container, so they never start a load here.
-                    if (activity != null && container != null && adListener != null
+                    // Config-only requests (null activity and listener) just store the result.
+                    // Video loads pass a null container and start their load here too.
+                    if (activity != null && adListener != null
                             && "{}".equals(adConfig)) {
                         if (adListener instanceof SplashADListener) {
                             loadThirdSplashAD(activity, container, adSlot, (SplashADListener) adListener);

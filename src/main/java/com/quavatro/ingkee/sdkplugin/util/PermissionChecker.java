@@ -1,7 +1,6 @@
 package com.quavatro.ingkee.sdkplugin.util;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
@@ -28,11 +27,10 @@ public class PermissionChecker {
         return getDeniedPermissions(InKeApplication.appContext, PERMISSIONS).length == 0;
     }
 
-    public static String[] getDeniedPermissions(Activity activity, String[] permissions) {
-        return getDeniedPermissions((Context) activity, permissions);
-    }
-
-    private static String[] getDeniedPermissions(Context context, String[] permissions) {
+    /**
+     * @return those of permissions that the app does not hold yet
+     */
+    public static String[] getDeniedPermissions(Context context, String[] permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
