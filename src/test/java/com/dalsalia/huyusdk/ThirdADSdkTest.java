@@ -16,6 +16,7 @@ import com.dalsalia.huyusdk.base.splash.SplashADListener;
 import com.dalsalia.huyusdk.base.util.ADError;
 import com.dalsalia.huyusdk.base.video.IVideoADListener;
 import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.DayPreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,7 @@ public class ThirdADSdkTest {
             events.clear();
             container = new FrameLayout(activity);
             activity.setContentView(container);
+            int requests = DayPreferenceHelper.getRequestCount("12");
             new SplashAD().loadSplashAD(activity, container, slot("12").setShowTick(true).build(), rec);
             waitUntil(() -> events.contains("present"));
             View ad = container.getChildAt(0);
@@ -81,6 +83,9 @@ public class ThirdADSdkTest {
             // the countdown of sid 1 and 3, the time over of sid 7
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertEquals("sid " + sid, Arrays.asList("present", "click", "dismissed"), events);
+            // this load's own config request lands before the next serve, or its late answer
+            // would overwrite the next config
+            waitUntil(() -> DayPreferenceHelper.getRequestCount("12") > requests);
         }
     }
 
