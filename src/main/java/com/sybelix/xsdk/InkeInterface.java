@@ -163,6 +163,7 @@ public class InkeInterface {
         usersInfo.token = accessToken;
         usersInfo.nickname = nickName;
         usersInfo.sex = userSex;
+        usersInfo.portrait = userPortrait;
         InKeSdkHostAPI.start(myContext, usersInfo);
     }
 

@@ -337,6 +337,7 @@ public class InkePluginHostTest {
         assertEquals("g1", InKeSdkPluginAPI.getAppId());
         assertEquals("2.0", InKeSdkPluginAPI.getVersion());
         assertEquals("tok", InKeSdkPluginAPI.getUserInfo().token);
+        assertEquals("http://p/1.png", InKeSdkPluginAPI.getUserInfo().portrait);
         InkeInterface.updateUserAssets(30);
         assertEquals(30, InKeSdkPluginAPI.getXlGold());
 
