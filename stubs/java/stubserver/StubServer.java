@@ -8,6 +8,8 @@
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -142,7 +144,8 @@ public final class StubServer {
                     json(ex, field(data(), "conf"));
                     break;
                 case "/ads/index": {
-                    String ads = field(field(data(), "ads"), param(query, "mid"));
+                    String mid = param(query, "mid");
+                    String ads = mid == null ? null : field(field(data(), "ads"), mid);
                     json(ex, ads != null ? ads : "{\"result\":0,\"expired\":0}");
                     break;
                 }
@@ -226,49 +229,9 @@ public final class StubServer {
         }
     }
 
-    /** The raw JSON value of {@code key} among the top-level members of the object {@code obj}. */
+    /** The JSON of {@code key} in the object {@code obj}, or null when it has none. */
     private static String field(String obj, String key) {
-        if (obj == null || key == null) return null;
-        int depth = 0;
-        for (int i = 0; i < obj.length(); i++) {
-            char c = obj.charAt(i);
-            if (c == '"') {
-                int e = end(obj, i);
-                int j = e + 1;
-                while (j < obj.length() && Character.isWhitespace(obj.charAt(j))) j++;
-                if (depth == 1 && j < obj.length() && obj.charAt(j) == ':' && obj.substring(i + 1, e).equals(key)) {
-                    j++;
-                    while (Character.isWhitespace(obj.charAt(j))) j++;
-                    return obj.substring(j, end(obj, j) + 1);
-                }
-                i = e;
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                depth--;
-            }
-        }
-        return null;
-    }
-
-    /** Index of the last character of the JSON value starting at {@code i}. */
-    private static int end(String s, int i) {
-        char c = s.charAt(i);
-        if (c == '"') {
-            for (i++; s.charAt(i) != '"'; i++) {
-                if (s.charAt(i) == '\\') i++;
-            }
-            return i;
-        }
-        if (c == '{' || c == '[') {
-            for (int d = 0; ; i++) {
-                char x = s.charAt(i);
-                if (x == '"') i = end(s, i);
-                else if (x == '{' || x == '[') d++;
-                else if ((x == '}' || x == ']') && --d == 0) return i;
-            }
-        }
-        while (i + 1 < s.length() && ",}] \t\r\n".indexOf(s.charAt(i + 1)) < 0) i++;
-        return i;
+        JsonElement value = JsonParser.parseString(obj).getAsJsonObject().get(key);
+        return value == null ? null : value.toString();
     }
 }
