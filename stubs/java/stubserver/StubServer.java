@@ -1,8 +1,9 @@
 /*
  * Stand-in server for the ad backend (cloud config, per-mid ad configs, stats upload) and the Inke
  * plugin upgrade service (upgrade API and the plugin zip), plus the placeholder image that the
- * stand-in ad networks show. It listens on 127.0.0.1:80, where the stand-in hosts file sends the
- * names the code calls. Configs come from stubs/server.json. Runs alone through main(), or inside
+ * stand-in ad networks show. It listens on 127.0.0.1:80, and with TLS on 127.0.0.1:443 (the key
+ * pair the build makes, its certificate trusted by the tests' JVM), where the stand-in hosts file
+ * sends the names the code calls. The upgrade API answers over TLS only. Configs come from stubs/server.json. Runs alone through main(), or inside
  * the tests' JVM through start(); the one running server and its state live in JDK-typed objects
  * kept in the system properties, so every Robolectric class loader finds the same server.
  */
@@ -13,8 +14,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -22,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +38,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StubServer {
 
     private static final String STATE = "stubserver.state";
@@ -40,7 +49,7 @@ public final class StubServer {
 
     public static void main(String[] args) {
         start();
-        System.out.println("stand-in server on 127.0.0.1:80");
+        System.out.println("stand-in server on 127.0.0.1:80 and 443");
     }
 
     /** Starts the server once per JVM; later calls (from any class loader) reuse it. */
@@ -49,27 +58,45 @@ public final class StubServer {
             if (state() != null) return;
             try {
                 HttpServer server = null;
-                // Another JVM on this machine may hold the port for a while; wait for it.
-                for (int i = 0; server == null; i++) {
+                HttpsServer tls = null;
+                // Another JVM on this machine may hold the ports for a while; wait for it.
+                for (int i = 0; tls == null; i++) {
                     try {
-                        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                        if (server == null) server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
                     } catch (BindException e) {
                         if (i == 120) throw e;
                         Thread.sleep(1000);
                     }
                 }
+                tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 Map<String, Object> state = new ConcurrentHashMap<>();
                 state.put("stats", Collections.synchronizedList(new ArrayList<String>()));
                 state.put("overrides", new ConcurrentHashMap<String, HttpHandler>());
-                state.put("server", server);
-                server.createContext("/", StubServer::handle);
-                server.setExecutor(Executors.newCachedThreadPool());
-                server.start();
+                for (HttpServer s : new HttpServer[] {server, tls}) {
+                    state.put("server" + s.getAddress().getPort(), s);
+                    s.createContext("/", StubServer::handle);
+                    s.setExecutor(Executors.newCachedThreadPool());
+                    s.start();
+                }
                 System.getProperties().put(STATE, state);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException | InterruptedException | java.security.GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The key pair the build made, in stub.tls (a PKCS12 file, password "stubpass"). */
+    private static SSLContext sslContext() throws IOException, java.security.GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stub.tls", "target/stub-tls.p12"))) {
+            keys.load(in, "stubpass".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "stubpass".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Every stat body received, in order. */
@@ -157,6 +184,10 @@ public final class StubServer {
                     break;
                 }
                 case "/app/sdk_upgrade_api": {
+                    if (!(ex instanceof HttpsExchange)) {
+                        send(ex, 403, "text/plain", "TLS only".getBytes(StandardCharsets.UTF_8));
+                        break;
+                    }
                     StringBuilder md5 = new StringBuilder();
                     for (byte b : MessageDigest.getInstance("MD5").digest(pluginZip())) {
                         md5.append(String.format("%02x", b));

@@ -1,5 +1,6 @@
 package com.quavatro.ingkee.sdkplugin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -215,7 +216,7 @@ public final class InkeSdkController {
     public void register(IInkeHostCallback callback, InkeHostConfig config) {
         try {
             System.loadLibrary("inke_bootstrap");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Logger.debug(TAG, e.getMessage());
         }
 
@@ -423,6 +424,10 @@ public final class InkeSdkController {
         Intent intent = new Intent();
         // Opens the plugin's main activity by explicit package and class name.
         intent.setClassName("com.quavatro.ingkee.sdk", "com.quavatro.ingkee.sdk.InkeMainActivity");
+        // A non-Activity context cannot start an activity without a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
 
         if (update) {

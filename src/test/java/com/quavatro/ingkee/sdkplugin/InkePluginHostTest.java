@@ -47,10 +47,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -300,6 +303,9 @@ public class InkePluginHostTest {
 
     @Test
     public void startedAgainGoesStraightToPluginAndDailyUpdateInstallsOnNextStart() throws Exception {
+        // A partial zip from an earlier try: the download resumes it.
+        pluginDir().mkdirs();
+        Files.write(new File(pluginDir(), "inkesdk_1.0.0.zip").toPath(), Arrays.copyOf(StubServer.pluginZip(), 100));
         load();
         plugin.clear();
         InkeInterface.loginInke("oid", "tok", "nick", "1", "");
@@ -310,12 +316,19 @@ public class InkePluginHostTest {
         AppInitializer.commit();
         byte[] zip = zipIn("inkesdk_1.0.1");
         serve(API, 200, plan(zip, "inkesdk_1.0.1.zip", "1.0.1"), new AtomicInteger());
-        serve("/plugin/inkesdk_1.0.1.zip", 200, zip, new AtomicInteger());
+        AtomicReference<String> range = new AtomicReference<>();
+        StubServer.override("/plugin/inkesdk_1.0.1.zip", ex -> {
+            range.set(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
         InKeSdkHostAPI.push(game, InKeSdkPluginAPI.getUserInfo(), "msg-2");
         assertEquals(MAIN, nextStarted());
         assertEquals(asList("login oid", "login oid", "push msg-2"), plugin);
         await(() -> InkeSdkController.getInstance().getStatus() == -4);
         assertEquals("1.0.1", AppInitializer.getString("plugin_update_version"));
+        assertEquals("null", range.get()); // a new file asks for all of it
 
         newProcess();
         InkeInterface.loginInke("oid", "tok", "nick", "1", "");
@@ -351,6 +364,13 @@ public class InkePluginHostTest {
         StringBuilder lua = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) lua.append(item.msg);
         assertTrue(lua.toString(), lua.toString().matches(".*call 7 \\{.*EXCHANGE.*prepay-1.*call 7 \\{.*INKE_CLOSE.*"));
+
+        // Started again from a non-Activity context: the plugin opens in a new task.
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        InKeSdkHostAPI.start(app, InKeSdkPluginAPI.getUserInfo());
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(MAIN, again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

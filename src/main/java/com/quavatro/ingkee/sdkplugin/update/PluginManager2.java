@@ -101,12 +101,14 @@ public class PluginManager2 {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody == null) {
                     Logger.i(TAG, "checkUpdateAndInstall success responseBody is null.");
+                    loadCurrentPlugin();
                     InkeSdkController.getInstance().updateStatus(-2);
                     return;
                 }
                 String result = new String(responseBody);
                 if (TextUtils.isEmpty(result)) {
                     Logger.i(TAG, "checkUpdateAndInstall success responseBody is empty.");
+                    loadCurrentPlugin();
                     InkeSdkController.getInstance().updateStatus(-2);
                     return;
                 }
@@ -119,6 +121,7 @@ public class PluginManager2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.i(TAG, "checkUpdateAndInstall err:" + e.getMessage());
+                    loadCurrentPlugin();
                     InkeSdkController.getInstance().updateStatus(-2);
                 }
             }
@@ -126,6 +129,7 @@ public class PluginManager2 {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger.e(TAG, "checkUpdateAndInstall failure.");
+                loadCurrentPlugin();
                 InkeSdkController.getInstance().updateStatus(-2);
             }
         });
@@ -172,9 +176,9 @@ public class PluginManager2 {
         params.put("version", currentPlugin.version);
         params.put("host_version", InkeSdkController.getInstance().getVersion());
         params.put("host_appname", InkeSdkController.getInstance().getAppName());
-        String url = AsyncHttpClient.getUrlWithQueryString(true, "http://web.service.example/app/sdk_upgrade_api", params);
+        String url = AsyncHttpClient.getUrlWithQueryString(true, "https://web.service.example/app/sdk_upgrade_api", params);
         Logger.e(TAG, "checkUpdate url:" + url);
-        httpClient.get("http://web.service.example/app/sdk_upgrade_api", params, callBack);
+        httpClient.get("https://web.service.example/app/sdk_upgrade_api", params, callBack);
 
     }
 
@@ -183,6 +187,7 @@ public class PluginManager2 {
      */
     public void updatePluginAndInstall(PluginEntity plugin) {
         if (plugin == null) {
+            loadCurrentPlugin();
             InkeSdkController.getInstance().updateStatus(-2);
             Logger.i(TAG, "updatePluginAndInstall plugin is null.");
             return;
