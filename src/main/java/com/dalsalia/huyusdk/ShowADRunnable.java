@@ -70,6 +70,12 @@ class ShowADRunnable implements Runnable {
             if (LogUtil.isLogOn()) {
                 LogUtil.e("加载开屏广告失败" + e.getMessage());
             }
+            IADListener listener = this.listener.get();
+            if (listener instanceof SplashADListener) {
+                ((SplashADListener) listener).onNoAD(new ADError("show failed"));
+            } else if (listener instanceof IVideoADListener) {
+                ((IVideoADListener) listener).onNoAD(new ADError("show failed"));
+            }
         }
     }
 }

@@ -52,6 +52,9 @@ public final class SplashAD extends BaseADLoader {
 
     private long tickDuration = 5000;
 
+    // The countdown of the shown splash, removed when the user skips or closes it.
+    private Runnable tickRunnable;
+
     @Override
     protected void showSplashAd(final String requestKey, final ADSlot adSlot, final Activity activity,
                                 final ViewGroup container, final SplashADListener splashADListener) {
@@ -114,6 +117,7 @@ public final class SplashAD extends BaseADLoader {
             jumpLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mHandler.removeCallbacks(tickRunnable);
                     if (null != splashADListener) {
                         splashADListener.onADDismissed();
                     }
@@ -122,6 +126,7 @@ public final class SplashAD extends BaseADLoader {
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mHandler.removeCallbacks(tickRunnable);
                     if (null != splashADListener) {
                         splashADListener.onADDismissed();
                     }
@@ -135,7 +140,7 @@ public final class SplashAD extends BaseADLoader {
             // Each tick shows the seconds left, then waits 1000 ms. With 5000 the ticks show 5s,
             // 4s, 3s, 2s, 1s and 0s, then onADDismissed fires after about 5 seconds.
             if (showTick) {//延时关闭
-                final Runnable dismissRunnable = new Runnable() {
+                tickRunnable = new Runnable() {
                     @Override
                     public void run() {
                         tickTextView.setText(tickDuration / 1000 + "s");//显示秒
@@ -152,7 +157,7 @@ public final class SplashAD extends BaseADLoader {
                         }
                     }
                 };
-                mHandler.post(dismissRunnable);
+                mHandler.post(tickRunnable);
             }
         } else {//平台开屏广告 直接添加广告视图
             container.addView(feedAdbean.getAdView(false, false));
@@ -180,7 +185,7 @@ public final class SplashAD extends BaseADLoader {
 
                     //直接上报
                     JsonArray jsonArray = IStat.Inner.getJsonArray(stat.getStatJsonObject());
-                    final RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonArray.toString());
+                    final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonArray.toString());
                     HttpRetrofit.RetrofitHolder.getApiManager().statistics(HttpUrlManager.getStatisticsUrl(), requestBody)
                             .enqueue(new Callback<StatResult>() {
                                 // The same callback object is re-enqueued, so this counter spans

@@ -102,7 +102,7 @@ public class VideoAD extends BaseADLoader {
                     clickStat.setSid(Integer.parseInt((String) extra.get("sk")));
                     // Click stats are posted at once rather than queued in StatController.
                     JsonArray jsonArray = IStat.Inner.getJsonArray(clickStat.getStatJsonObject());
-                    final RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonArray.toString());
+                    final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonArray.toString());
                     Call<StatResult> call = HttpRetrofit.RetrofitHolder.getApiManager().statistics(HttpUrlManager.getStatisticsUrl(), requestBody);
                     call.enqueue(new Callback<StatResult>() {
                         // The same callback instance is reused for each retry, so this counter

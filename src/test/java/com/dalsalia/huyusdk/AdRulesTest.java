@@ -1,6 +1,7 @@
 package com.dalsalia.huyusdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,31 @@ public class AdRulesTest {
     }
 
     @Test
+    public void skippingTheCountdownDismissesOnce() throws Exception {
+        cloud("59", 1, "");
+        serve("59", 1);
+        AdConfigPrefernceHelper.setADConfig("59", "[{\"sdkSourceList\":[{\"sid\":1,\"key\":\"59|||1\",\"level\":1}]}]");
+        FrameLayout box = new FrameLayout(activity);
+        new SplashAD().loadSplashAD(activity, box, new ADSlot.Builder().setAppId("1").setAppKey("k").setMid("59")
+                .setShowTick(true).build(), listener());
+        calls.get(calls.size() - 1).loadFinish(new TestAD("1")); // started at once from the stored config
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        box.findViewById(R.id.hys_jump_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList("present 1", "dismissed"), events);
+    }
+
+    @Test
+    public void savedAdConfigExpiresAfterItsValidTime() throws Exception {
+        AdConfigPrefernceHelper.setAdConfigSaveTime("60");
+        AdConfigPrefernceHelper.setExpireTime("60", 3600000);
+        assertFalse(AdConfigPrefernceHelper.isExpired("60"));
+        AdConfigPrefernceHelper.setExpireTime("60", 0);
+        Thread.sleep(5);
+        assertTrue(AdConfigPrefernceHelper.isExpired("60"));
+    }
+
+    @Test
     public void statUploadRetriesAtMostThreeTimes() throws Exception {
         AtomicInteger posts = new AtomicInteger();
         StubServer.override("/stat/index", ex -> {
@@ -242,7 +268,7 @@ public class AdRulesTest {
             public void onADPresent() { }
             public void onADClicked() { }
             public void onADTick(long millisUntilFinished) { }
-            public void onADDismissed() { }
+            public void onADDismissed() { events.add("dismissed"); }
             public void onNoAD(ADError error) { events.add("noad " + error.getMessage()); }
         };
     }

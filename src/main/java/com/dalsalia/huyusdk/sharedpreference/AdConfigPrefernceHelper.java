@@ -31,9 +31,12 @@ public class AdConfigPrefernceHelper {
         setLong(sp,SAVE_TIME,System.currentTimeMillis());
     }
 
-    public static void setExpireTime(String appid){
+    /**
+     * expireTime is how long the saved config stays valid, in milliseconds.
+     */
+    public static void setExpireTime(String appid, long expireTime){
         SharedPreferences sp = getSharedPreferences(appid);
-        setLong(sp,EXPIRE_TIME,System.currentTimeMillis());
+        setLong(sp,EXPIRE_TIME,expireTime);
     }
 
     /**

@@ -205,6 +205,9 @@ public class AndroidUtils {
     };
 
     public static void release(){
+        if (register) {
+            ((Application) applicationContext).unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        }
         register = false;
     }
 

@@ -22,7 +22,7 @@ public class ByteDanceVideoADLoader implements IVideoADLoader {
 
 
         String appId = adSlot.getAppId();
-        String appName = adSlot.getAppId();
+        String appName = adSlot.getAppName();
 
         TTAdNative mTTAdNative = ByteDanceADManager.getTTAdManager(
                 activity, appId, appName).createAdNative(activity);

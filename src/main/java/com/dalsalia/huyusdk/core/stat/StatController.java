@@ -62,7 +62,7 @@ public class StatController {
     public void uploadStat(final String mid) {
         JsonArray jsonArray = map.remove(mid);
         if (jsonArray != null) {
-            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     jsonArray.toString());
 
             //if not 1 retry
