@@ -14,9 +14,11 @@ import com.quavatro.ingkee.sdkplugin.entity.InkeHostConfig;
 import com.quavatro.ingkee.sdkplugin.entity.InkeUserInfo;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -68,7 +70,7 @@ public class InkeInterface {
     /**
      * Non-null marks the loading screen as open; showLoadingLayer and closeLoadingLayer toggle it.
      */
-    static private Intent loadingIntent = null;
+    static Intent loadingIntent = null;
 
     /**
      * callfuncType values Lua dispatches on. PayWaitView sends "PAY_COMPLETE" as a literal, so the
@@ -257,13 +259,19 @@ public class InkeInterface {
 
 
     /**
-     * Clearing the flag lets the next showLoadingLayer open a new screen.
+     * Clearing the flag lets the next showLoadingLayer open a new screen. Runs on the UI thread,
+     * after a showLoadingLayer queued before it.
      */
     public static void closeLoadingLayer() {
-        if (loadingIntent!= null) {
-            LoadingActivity.close();
-            loadingIntent = null;
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingIntent != null) {
+                    LoadingActivity.close();
+                    loadingIntent = null;
+                }
+            }
+        });
     }
 
     /**
@@ -340,8 +348,8 @@ public class InkeInterface {
                     int responseCode = httpURLConnection.getResponseCode();
                     BufferedInputStream bin  = null;
                     String resType = "success";
-                    // Only 200 counts as success; any other code reads the error stream and
-                    // reports "fail".
+                    // Only 200 counts as success; any other code reads the error stream (empty when
+                    // the reply has no body) and reports "fail".
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         //连接成功
                         //当正确响应时处理数据
@@ -349,7 +357,8 @@ public class InkeInterface {
                     } else {
                         //连接失败
                         resType = "fail";
-                        bin = new BufferedInputStream(httpURLConnection.getErrorStream());
+                        InputStream err = httpURLConnection.getErrorStream();
+                        bin = new BufferedInputStream(err != null ? err : new ByteArrayInputStream(new byte[0]));
                     }
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -360,6 +369,8 @@ public class InkeInterface {
                         bos.flush();
                     }
                     bos.close();
+                    bin.close();
+                    httpURLConnection.disconnect();
 
                     Message msg = new Message();
                     Bundle data = new Bundle();
@@ -437,7 +448,8 @@ public class InkeInterface {
                     } else {
                         //连接失败
                         resType = "fail";
-                        bin = new BufferedInputStream(httpURLConnection.getErrorStream());
+                        InputStream err = httpURLConnection.getErrorStream();
+                        bin = new BufferedInputStream(err != null ? err : new ByteArrayInputStream(new byte[0]));
                     }
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -447,6 +459,8 @@ public class InkeInterface {
                         bos.flush();
                     }
                     bos.close();
+                    bin.close();
+                    httpURLConnection.disconnect();
 
 
                     Message msg = new Message();

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 
 /**
- * A plain loading screen; close() finishes the one that is open.
+ * A plain loading screen; close() finishes the one that is open, and one that opens after its
+ * closeLoadingLayer finishes at once.
  */
 public class LoadingActivity extends Activity {
     private static LoadingActivity sInstance = null;
@@ -15,6 +16,10 @@ public class LoadingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(new ProgressBar(this));
         sInstance = this;
+        // Closed before it was created.
+        if (InkeInterface.loadingIntent == null) {
+            finish();
+        }
     }
 
     @Override

@@ -37,10 +37,10 @@ public class SplashADInterface {
     public static String m_userId="";
     private static boolean hasCallStop = false;
 
-    //回调函数句柄
-    private static int _splashAdCallbackFunction=-101;
-    private static int _vedioAdCallbackFunction=-102;
-    private static int _vedioAdLimitedCallbackFunction=-103;
+    //回调函数句柄, -1 until Lua registers one
+    private static int _splashAdCallbackFunction=-1;
+    private static int _vedioAdCallbackFunction=-1;
+    private static int _vedioAdLimitedCallbackFunction=-1;
 
     // 广告参数
     private static String AD_APP_ID     = "YOUR_AD_APP_ID"; // 媒体ID，合作方标识
@@ -149,6 +149,7 @@ public class SplashADInterface {
                 if (_splashAdCallbackFunction != -1) {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_splashAdCallbackFunction, data);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(_splashAdCallbackFunction);
+                    _splashAdCallbackFunction = -1;
                 }
             }
         });
@@ -180,6 +181,7 @@ public class SplashADInterface {
                 if (_vedioAdCallbackFunction != -1) {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_vedioAdCallbackFunction, data);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(_vedioAdCallbackFunction);
+                    _vedioAdCallbackFunction = -1;
                 }
             }
         });
@@ -196,6 +198,7 @@ public class SplashADInterface {
                 if (_vedioAdLimitedCallbackFunction != -1) {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_vedioAdLimitedCallbackFunction, data);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(_vedioAdLimitedCallbackFunction);
+                    _vedioAdLimitedCallbackFunction = -1;
                 }
             }
         });
@@ -219,8 +222,8 @@ public class SplashADInterface {
     public static void showSplashAd() {
         Log.i(TAG,"进入闪屏广告");
 
-        // Each show adds a fresh container on top of the root layout. Dismiss, no-ad, click and
-        // the timer each remove it and report "1" to Lua.
+        // Each show adds a fresh container on top of the root layout. The first of dismiss, no-ad,
+        // click and the timer removes it and reports "1" to Lua.
         mAdLayout = new FrameLayout(mActivity);
         sRootLayout.addView(mAdLayout);
 
@@ -240,8 +243,8 @@ public class SplashADInterface {
                 }
 
                 // After onStop, the dismissal is ignored. onResume then removes the layout and
-                // reports the finish.
-                if(hasCallStop){
+                // reports the finish. A splash that has already finished is not finished again.
+                if(hasCallStop || mAdLayout == null){
                     Log.i("xianlaisdk", "onADDismissed return");
                     return;
                 }
@@ -290,10 +293,14 @@ public class SplashADInterface {
                 // Skipped when the layout was already cleared by dismiss, no-ad or click.
                 if (mAdLayout != null) {
 
-                    // The splash is taken down 5000 ms after the ad appears.
+                    // The splash is taken down 5000 ms after the ad appears, unless it has
+                    // finished by then.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mAdLayout == null) {
+                                return;
+                            }
 
                             sRootLayout.removeView(mAdLayout);
                             mAdLayout = null;
@@ -428,8 +435,8 @@ public class SplashADInterface {
                     LogUtil.d("", message);
                 }
 
-                // Reports "1" to Lua whatever rewardVerify, rewardAmount and rewardName hold.
-                String data = "1";
+                // Reports "1" to Lua for a verified reward, "0" otherwise.
+                String data = rewardVerify ? "1" : "0";
                 onVedioAdReward(data);
             }
 
@@ -468,11 +475,16 @@ public class SplashADInterface {
     public static void onResume() {
         android.util.Log.v(TAG, "onResume-----");
         // Acts only when a splash container is still attached and a stop was seen. It removes the
-        // container after 500 ms and reports the finish to Lua.
+        // container after 500 ms and reports the finish to Lua, unless the splash has finished by
+        // then. Otherwise the stop flag is cleared at once.
         if (mAdLayout != null && hasCallStop) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mAdLayout == null) {
+                        hasCallStop = false;
+                        return;
+                    }
 
                     sRootLayout.removeView(mAdLayout);
                     mAdLayout = null;
@@ -489,6 +501,8 @@ public class SplashADInterface {
                 }
 
             }, 500);
+        } else {
+            hasCallStop = false;
         }
     }
 }

@@ -98,6 +98,10 @@ public class InkeInterfaceTest {
             ex.getResponseBody().write(b);
             ex.close();
         });
+        StubServer.override("/gone", ex -> {
+            ex.sendResponseHeaders(404, -1); // no body
+            ex.close();
+        });
         StubServer.override("/busy", ex -> {
             byte[] b = "try later".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(503, b.length);
@@ -113,12 +117,15 @@ public class InkeInterfaceTest {
         awaitLua(2);
         InkeInterface.sendHttpRequestPost("http://web.service.example/busy", "", "", "POST2");
         awaitLua(3);
+        InkeInterface.sendHttpRequestGet("http://web.service.example/gone", "", "GET2");
+        awaitLua(4);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(
                 "call 9 {\"callfuncType\":\"GET1\",\"result\":\"success\",\"response\":\"GET east \"}",
                 "call 9 {\"callfuncType\":\"POST1\",\"result\":\"success\",\"response\":\"POST west a=1\"}",
-                "call 9 {\"callfuncType\":\"POST2\",\"result\":\"fail\",\"response\":\"try later\"}"),
+                "call 9 {\"callfuncType\":\"POST2\",\"result\":\"fail\",\"response\":\"try later\"}",
+                "call 9 {\"callfuncType\":\"GET2\",\"result\":\"fail\",\"response\":\"\"}"),
                 lua());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,13 +34,15 @@ import stubserver.StubServer;
 /** Splash and rewarded video ads as Lua asks for them, against the stand-in backend and networks. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashADInterfaceTest {
+    private ActivityController<AppActivity> game;
     private AppActivity act;
 
     @Before
     public void setUp() {
         StubServer.start();
         StubServer.reset();
-        act = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        act = game.get();
         // a fresh install: no cloud switch known yet
         AndroidUtils.init("1", "k", "u", act);
         CloudController.getCloudController().initADConfig(new CloudControllerConfig());
@@ -72,6 +75,24 @@ public class SplashADInterfaceTest {
         assertEquals(-1, root.indexOfChild(ad));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // wait time 3 s + 1 s
         waitFor(() -> stat("\"type\":2,\"sid\":7,\"mid\":12"));
+        // Lua registers for the next splash; the clicked one's timer and countdown end unheard.
+        SplashADInterface.splashAdFinish(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(lua("call 9 1"));
+
+        // The next splash, from a source not loaded yet: the app stops and resumes just before its
+        // 5 s timer, which ends it before the resume task would.
+        AdConfigPrefernceHelper.setADConfig("12", "[{\"pid\":1201,\"sdkSourceList\":[{\"sid\":7,\"key\":\"617|||717\",\"level\":1}]}]");
+        SplashADInterface.openSplashAd("u");
+        waitFor(() -> DayPreferenceHelper.getShowCount("12") == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
+        game.pause().stop();
+        game.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(lua("call 9 1"));
+        SplashADInterface.splashAdFinish(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(lua("call 10 1"));
     }
 
     @Test
@@ -85,6 +106,10 @@ public class SplashADInterfaceTest {
         AdConfigPrefernceHelper.setADConfig("41", "{}"); // none stored: the load waits for the config
         SplashADInterface.openVedioAd("u");
         waitFor(() -> lua("call 21 1"));
+        SplashADInterface.openVedioAd("u"); // rewarded again with no handler registered again
+        waitFor(() -> DayPreferenceHelper.getShowCount("41") == 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").stream().filter(i -> i.msg.equals("call 21 1")).count());
         while (DayPreferenceHelper.getShowCount("41") < 50) DayPreferenceHelper.setShowCount("41");
         SplashADInterface.vedioAdLimited(23);
         SplashADInterface.openVedioAd("u");
