@@ -3,9 +3,10 @@
  * plugin upgrade service (upgrade API and the plugin zip), plus the placeholder image that the
  * stand-in ad networks show. It listens on 127.0.0.1:80, and with TLS on 127.0.0.1:443 (the key
  * pair the build makes, its certificate trusted by the tests' JVM), where the stand-in hosts file
- * sends the names the code calls. The upgrade API answers over TLS only. Configs come from stubs/server.json. Runs alone through main(), or inside
- * the tests' JVM through start(); the one running server and its state live in JDK-typed objects
- * kept in the system properties, so every Robolectric class loader finds the same server.
+ * sends the names the code calls. The upgrade API answers over TLS only. Configs come from
+ * stubs/server.json. Runs alone through main(), or inside the tests' JVM through start(); the one
+ * running server and its state live in JDK-typed objects kept in the system properties, so every
+ * Robolectric class loader finds the same server.
  */
 package stubserver;
 
@@ -73,8 +74,9 @@ public final class StubServer {
                 Map<String, Object> state = new ConcurrentHashMap<>();
                 state.put("stats", Collections.synchronizedList(new ArrayList<String>()));
                 state.put("overrides", new ConcurrentHashMap<String, HttpHandler>());
+                state.put("server", server);
+                state.put("tls", tls);
                 for (HttpServer s : new HttpServer[] {server, tls}) {
-                    state.put("server" + s.getAddress().getPort(), s);
                     s.createContext("/", StubServer::handle);
                     s.setExecutor(Executors.newCachedThreadPool());
                     s.start();
