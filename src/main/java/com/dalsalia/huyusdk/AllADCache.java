@@ -29,22 +29,20 @@ class AllADCache {
      * makes that thread-safe.
      */
     private static class InstanceHolder {
-        static AllADCache feedADCache = new AllADCache();
+        static AllADCache allADCache = new AllADCache();
     }
 
     public static AllADCache getInstance() {
-        return InstanceHolder.feedADCache;
+        return InstanceHolder.allADCache;
     }
 
-    void putAD(String key, IADPriority feedADShell) {
-        mCache.put(key, feedADShell);
+    void putAD(String key, IADPriority ad) {
+        mCache.put(key, ad);
     }
 
     <T extends IADPriority> T getAD(String key) {
-        T result = null;
         // The cast is unchecked, so a wrong T only fails at the caller's assignment.
-        result = (T) mCache.get(key);
-        return result;
+        return (T) mCache.get(key);
     }
 
     <T extends IADPriority> T removeAD(String key) {
@@ -60,7 +58,6 @@ class AllADCache {
      * It is returned for an unknown key and for an empty queue.
      */
     int getMaxPriority(String requestKey) {
-        int result = Integer.MAX_VALUE;
         PriorityBlockingQueue<Priority> priorityQueue = mPriorityMap.get(requestKey);
         if (priorityQueue == null) {
             return Integer.MAX_VALUE;
@@ -71,18 +68,15 @@ class AllADCache {
         if (priorityObj == null) {
             return Integer.MAX_VALUE;
         }
-        result = priorityObj.level;
-        return result;
+        return priorityObj.level;
     }
 
     Priority getMaxPriorityObj(String requestKey) {
-        Priority result = null;
         PriorityBlockingQueue<Priority> priorityQueue = mPriorityMap.get(requestKey);
         if (priorityQueue == null) {
             return null;
         }
-        result = priorityQueue.peek();
-        return result;
+        return priorityQueue.peek();
     }
 
     PriorityBlockingQueue<Priority> getPriority(String requestKey) {
@@ -108,7 +102,7 @@ class AllADCache {
         public int compareTo(@NonNull Priority o) {
             // Only level is compared, so entries with equal levels have no defined order between
             // them in the queue.
-            return ((Integer) level).compareTo(o.level);
+            return Integer.compare(level, o.level);
         }
 
         /**

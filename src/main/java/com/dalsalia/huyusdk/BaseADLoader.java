@@ -19,7 +19,7 @@ import com.dalsalia.huyusdk.core.HttpRetrofit;
 import com.dalsalia.huyusdk.core.HttpUrlManager;
 import com.dalsalia.huyusdk.core.stat.RequestStat;
 import com.dalsalia.huyusdk.core.stat.StatController;
-import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.AdConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.CloudConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.DayPreferenceHelper;
 import com.dalsalia.huyusdk.utils.AndroidUtils;
@@ -101,8 +101,7 @@ public abstract class BaseADLoader {
                 LogUtil.d(this, mid + " 广告位被禁 不请求配置");
             }
             if (adListener instanceof SplashADListener) {
-                SplashADListener splashADListener = ((SplashADListener) adListener);
-                splashADListener.onNoAD(new ADError("广告位被禁止"));
+                ((SplashADListener) adListener).onNoAD(new ADError("广告位被禁止"));
             } else if (adListener instanceof IVideoADListener) {
                 ((IVideoADListener) adListener).onNoAD(new ADError("广告位被禁止"));
             }
@@ -115,7 +114,7 @@ public abstract class BaseADLoader {
                 postDelayRunnable(activity, adContainer, adSlot, adListener);
             }
             loadADConfig(activity, adContainer, adSlot, adListener);
-            String adConfig = AdConfigPrefernceHelper.getAdConfig(adSlot.getmId());
+            String adConfig = AdConfigPreferenceHelper.getAdConfig(adSlot.getmId());
             // "{}" counts as no stored config. With a stored config the third-party load starts
             // now; otherwise the config callback starts it once config arrives.
             if (!"{}".equals(adConfig)
@@ -146,8 +145,7 @@ public abstract class BaseADLoader {
         if (System.currentTimeMillis() - DayPreferenceHelper.getLastShowTime(mid) < cloudController.getShowInterval(mid)) {
             if (adListener != null) {
                 if (adListener instanceof SplashADListener) {
-                    SplashADListener splashADListener = ((SplashADListener) adListener);
-                    splashADListener.onNoAD(new ADError("广告展示过频"));
+                    ((SplashADListener) adListener).onNoAD(new ADError("广告展示过频"));
                 } else if (adListener instanceof IVideoADListener) {
                     ((IVideoADListener) adListener).onNoAD(new ADError("广告展示过频"));
                 }
@@ -162,8 +160,7 @@ public abstract class BaseADLoader {
             //展示次数超过了上限
             if (adListener != null) {
                 if (adListener instanceof SplashADListener) {
-                    SplashADListener splashADListener = ((SplashADListener) adListener);
-                    splashADListener.onNoAD(new ADError("超过展示次数"));
+                    ((SplashADListener) adListener).onNoAD(new ADError("超过展示次数"));
                 } else if (adListener instanceof IVideoADListener) {
                     ((IVideoADListener) adListener).onNoAD(new ADError("超过展示次数"));
                 }
@@ -175,8 +172,7 @@ public abstract class BaseADLoader {
         } else if (DayPreferenceHelper.getClickCount(mid) >= cloudController.getClickLimit(mid)) {
             if (adListener != null) {
                 if (adListener instanceof SplashADListener) {
-                    SplashADListener splashADListener = ((SplashADListener) adListener);
-                    splashADListener.onNoAD(new ADError("超过点击次数"));
+                    ((SplashADListener) adListener).onNoAD(new ADError("超过点击次数"));
                 } else if (adListener instanceof IVideoADListener) {
                     ((IVideoADListener) adListener).onNoAD(new ADError("超过点击次数"));
                 }
@@ -201,9 +197,9 @@ public abstract class BaseADLoader {
         CloudController cloudController = CloudController.getCloudController();
         long waitTime = cloudController.getWaitTime(adSlot.getmId());
         // The cloud wait time is in seconds; 3 gives a 3000 ms delay.
-        long waitTimeSecond = waitTime * 1000;
+        long waitTimeMillis = waitTime * 1000;
         mShowADRunnable = new ShowADRunnable(adSlot, activity, adContainer, adListener, this);
-        mHandler.postDelayed(mShowADRunnable, waitTimeSecond);
+        mHandler.postDelayed(mShowADRunnable, waitTimeMillis);
     }
 
     protected void loadADConfig(Activity activity, ViewGroup container, ADSlot adSlot, IADListener adListener) {
@@ -235,7 +231,7 @@ public abstract class BaseADLoader {
                             if (LogUtil.isLogOn()) {
                                 LogUtil.e("广告模块关闭 清空配置并且取消加载三方广告");
                             }
-                            AdConfigPrefernceHelper.setADConfig(mid, "{}");
+                            AdConfigPreferenceHelper.setADConfig(mid, "{}");
                             cancelDelayRunnable();
                             onFailure(call, new Exception(String.valueOf(result.result)));
                             return;
@@ -248,14 +244,14 @@ public abstract class BaseADLoader {
                     // The old config is read before it is overwritten. The load below then runs
                     // only if there was no config before, because otherwise loadAD already started
                     // it from the stored copy.
-                    String adConfig = AdConfigPrefernceHelper.getAdConfig(mid);
+                    String adConfig = AdConfigPreferenceHelper.getAdConfig(mid);
                     DayPreferenceHelper.setLastRequestTime(adSlot.getmId(), System.currentTimeMillis());
                     String json = new Gson().toJson(result.data);
                     if (LogUtil.isLogOn()) {
                         LogUtil.e("请求广告配置接口成功");
                         LogUtil.json(new Gson().toJson(result));
                     }
-                    AdConfigPrefernceHelper.setADConfig(mid, json);
+                    AdConfigPreferenceHelper.setADConfig(mid, json);
 
                     // Config-only requests (null activity and listener) just store the result.
                     // Video loads pass a null container and start their load here too.
@@ -288,14 +284,13 @@ public abstract class BaseADLoader {
                     stat.setNet(String.valueOf(NetUtils.getNetState()));
                     stat.setTime(String.valueOf(System.currentTimeMillis() - reqTime));
                     StatController.getInstance().putStat(mid, stat);
-                    String adConfig = AdConfigPrefernceHelper.getAdConfig(adSlot.getmId());
+                    String adConfig = AdConfigPreferenceHelper.getAdConfig(adSlot.getmId());
                     // Failure reaches the listener only when no config is stored. Otherwise the
                     // load already started from the stored config carries on.
                     if ("{}".equals(adConfig)) {
                         cancelDelayRunnable();
                         if (adListener instanceof SplashADListener) {
-                            SplashADListener splashADListener = ((SplashADListener) adListener);
-                            splashADListener.onNoAD(new ADError("request adconfig failed"));
+                            ((SplashADListener) adListener).onNoAD(new ADError("request adconfig failed"));
                         } else if (adListener instanceof IVideoADListener) {
                             ((IVideoADListener) adListener).onNoAD(new ADError("request adconfig failed"));
                         }
@@ -313,7 +308,7 @@ public abstract class BaseADLoader {
         // the daily count, which is refused once it has reached the limit.
         boolean result = false;
         CloudController cloudController = CloudController.getCloudController();
-        if (!AdConfigPrefernceHelper.isExpired(mid)) {
+        if (!AdConfigPreferenceHelper.isExpired(mid)) {
             if (LogUtil.isLogOn()) {
                 LogUtil.d(this, mid + " 广告配置还没过期 不请求配置");
             }
@@ -383,7 +378,7 @@ public abstract class BaseADLoader {
                                 // Prefetches config for every enabled mid (v == 1) that has none
                                 // stored. Null arguments mean nothing is loaded or reported.
                                 if (pv.v == 1) {
-                                    String adConfig = AdConfigPrefernceHelper.getAdConfig(pv.p);
+                                    String adConfig = AdConfigPreferenceHelper.getAdConfig(pv.p);
                                     if ("{}".equals(adConfig)) {
                                         ADSlot adSlot = new ADSlot.Builder().setMid(pv.p).build();
                                         loadADConfig(null, null, adSlot, null);

@@ -30,7 +30,7 @@ import com.dalsalia.huyusdk.core.stat.ADStat;
 import com.dalsalia.huyusdk.core.stat.IStat;
 import com.dalsalia.huyusdk.core.stat.StatController;
 import com.dalsalia.huyusdk.core.stat.ThirdADStat;
-import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.AdConfigPreferenceHelper;
 import com.dalsalia.huyusdk.utils.CloudController;
 import com.dalsalia.huyusdk.utils.NetUtils;
 import com.dalsalia.huyusdk.utils.ThirdADSdk;
@@ -62,7 +62,7 @@ public final class SplashAD extends BaseADLoader {
         // cache their ad.
         showing = true;
         // A null result means nothing is cached under requestKey, and the listener gets onNoAD.
-        IFeedAD feedAdbean = (IFeedAD) AllADCache.getInstance().removeAD(requestKey);
+        IFeedAD feedAdbean = AllADCache.getInstance().removeAD(requestKey);
         if (null == feedAdbean) {
             if (null != splashADListener) {
                 splashADListener.onNoAD(new ADError("没有广告数据"));
@@ -243,7 +243,7 @@ public final class SplashAD extends BaseADLoader {
         if (!shouldLoadThirdAD(splashADListener, mid, CloudController.getCloudController())) {
             return;
         }
-        final String localADConfigStr = AdConfigPrefernceHelper.getAdConfig(mid);  //本地读取配置
+        final String localADConfigStr = AdConfigPreferenceHelper.getAdConfig(mid);  //本地读取配置
         // The stored JSON must parse to a list with at least one ADGroup. Only the first group is
         // used.
         List<ADGroup> localADGroupList = new Gson().fromJson(localADConfigStr, new TypeToken<List<ADGroup>>() {
@@ -279,7 +279,7 @@ public final class SplashAD extends BaseADLoader {
             final int level = sdkSource.level;
             // One unexpired cached ad ends this call. It is shown only if its level is the current
             // maximum, and no source is loaded either way.
-            IFeedAD cacheBean = (IFeedAD) AllADCache.getInstance().getAD(sdkSource.key);
+            IFeedAD cacheBean = AllADCache.getInstance().getAD(sdkSource.key);
             if (null != cacheBean) { //此缓存不为空  选择优先级最高的广告
 
                 //是否过期
@@ -300,7 +300,7 @@ public final class SplashAD extends BaseADLoader {
             }
 
             //以||| 分割
-            String[] split = sdkSource.key.split("\\|\\|\\|");     //平台  两个参数appid  codeid
+            String[] split = sdkSource.key.split(Constants.SPLIT_LINE);     //平台  两个参数appid  codeid
             if (LogUtil.isLogOn()) {
                 LogUtil.d(this, "keys " + Arrays.toString(split));
             }
@@ -317,11 +317,10 @@ public final class SplashAD extends BaseADLoader {
             // the next source.
             final String cls = ThirdADSdk.SID_MAP.get(sdkSource.sid);
             try {
-                ISplashADLoader tempLoader;//反射一下了
                 // The load start time; the stats below report the elapsed ms.
                 final long loadTime = System.currentTimeMillis();
-                tempLoader = (ISplashADLoader) Class.forName(cls).newInstance();
-                tempLoader.loadSplashAD(activity, builder.build(), new ISplashADLoader.LoaderCallback() {
+                ISplashADLoader splashLoader = (ISplashADLoader) Class.forName(cls).newInstance();//反射一下了
+                splashLoader.loadSplashAD(activity, builder.build(), new ISplashADLoader.LoaderCallback() {
                     @Override
                     public void loadFinish(IFeedAD feedADBean) {
 
@@ -376,7 +375,7 @@ public final class SplashAD extends BaseADLoader {
                     }
 
                     @Override
-                    public void loadFailed(String s) {
+                    public void loadFailed(String errorMsg) {
                         ThirdADStat thirdADStat = new ThirdADStat();
                         thirdADStat.setCache_ad("1");
                         thirdADStat.setCache_config("1");
@@ -389,7 +388,7 @@ public final class SplashAD extends BaseADLoader {
 
                         thirdADStat.setSid(sdkSource.sid);
                         thirdADStat.setAd_result("0");
-                        thirdADStat.setAd_result_info(s);
+                        thirdADStat.setAd_result_info(errorMsg);
                         thirdADStat.setTime(String.valueOf(System.currentTimeMillis() - loadTime));
                         StatController.getInstance().putStat(mid, thirdADStat);
 
@@ -400,7 +399,7 @@ public final class SplashAD extends BaseADLoader {
 
                         AllADCache.Priority maxPriorityObj = AllADCache.getInstance().getMaxPriorityObj(mid);
                         if (null != maxPriorityObj) {//最大的优先级  不为空 且已有广告 则直接展示
-                            IFeedAD adBean = (IFeedAD) AllADCache.getInstance().getAD(maxPriorityObj.requestKey);
+                            IFeedAD adBean = AllADCache.getInstance().getAD(maxPriorityObj.requestKey);
                             if (null != adBean) {
                                 showSplashAd(maxPriorityObj.requestKey, adSlot, activity, container, splashADListener);
                                 cancelDelayRunnable();

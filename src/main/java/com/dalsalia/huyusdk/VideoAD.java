@@ -23,7 +23,7 @@ import com.dalsalia.huyusdk.core.stat.ADStat;
 import com.dalsalia.huyusdk.core.stat.IStat;
 import com.dalsalia.huyusdk.core.stat.StatController;
 import com.dalsalia.huyusdk.core.stat.ThirdADStat;
-import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.AdConfigPreferenceHelper;
 import com.dalsalia.huyusdk.utils.CloudController;
 import com.dalsalia.huyusdk.utils.NetUtils;
 import com.dalsalia.huyusdk.utils.ThirdADSdk;
@@ -48,17 +48,17 @@ import retrofit2.Response;
  */
 public class VideoAD extends BaseADLoader {
     @Override
-    protected void showSplashAd(String mId, ADSlot adSlot, Activity activity, ViewGroup container, SplashADListener splashAdListener) {
+    protected void showSplashAd(String requestKey, ADSlot adSlot, Activity activity, ViewGroup container, SplashADListener splashAdListener) {
 
     }
 
     @Override
-    protected void showVideoAd(String realPosId, ADSlot adSlot, ViewGroup container, IVideoADListener videoADListener, Activity activity) {
+    protected void showVideoAd(String requestKey, ADSlot adSlot, ViewGroup container, IVideoADListener videoADListener, Activity activity) {
         // Marks the slot as showing before the cache lookup, so later loader callbacks won't
         // auto-show even when no ad is found.
         showing = true;
         // Removing rather than reading means a cached ad can be shown only once.
-        IVideoAD videoAD = (IVideoAD) AllADCache.getInstance().removeAD(realPosId);
+        IVideoAD videoAD = AllADCache.getInstance().removeAD(requestKey);
         if (videoAD == null) {
             videoADListener.onNoAD(new ADError("没有广告数据"));
             return;
@@ -128,8 +128,7 @@ public class VideoAD extends BaseADLoader {
                             // The request body is reused for every retry, so each retry sends the
                             // same payload.
                             if (retryCount++ < 3) {
-                                Call<StatResult> call2 = HttpRetrofit.RetrofitHolder.getApiManager().statistics(HttpUrlManager.getStatisticsUrl(), requestBody);
-                                call2.enqueue(this);
+                                HttpRetrofit.RetrofitHolder.getApiManager().statistics(HttpUrlManager.getStatisticsUrl(), requestBody).enqueue(this);
                             }
                         }
                     });
@@ -153,7 +152,7 @@ public class VideoAD extends BaseADLoader {
         // requested.
         if (!shouldLoadThirdAD(videoADListener, mid, control)) return;
 
-        String json = AdConfigPrefernceHelper.getAdConfig(mid);
+        String json = AdConfigPreferenceHelper.getAdConfig(mid);
         Type listType = new TypeToken<List<ADGroup>>() {
         }.getType();
         final List<ADGroup> tmpList = new Gson().fromJson(json, listType);
@@ -185,9 +184,9 @@ public class VideoAD extends BaseADLoader {
             }
             // An unexpired cached ad for any source ends the loop, so no further sources are
             // requested. It is shown only if that source holds the top priority.
-            IVideoAD splashAD = (IVideoAD) AllADCache.getInstance().getAD(sdkSource.key);
-            if (splashAD != null) {
-                if (!splashAD.isExpired()) {
+            IVideoAD cachedAD = AllADCache.getInstance().getAD(sdkSource.key);
+            if (cachedAD != null) {
+                if (!cachedAD.isExpired()) {
                     if (sdkSource.level == AllADCache.getInstance().getMaxPriority(mid)) {
                         showVideoAd(sdkSource.key, adSlot, container, videoADListener, activity);
                         //王者优先级的广告，在一上来就获取判断，无需延时请求
@@ -201,7 +200,7 @@ public class VideoAD extends BaseADLoader {
             }
             // The key holds appId and posId joined by "|||", e.g. "a|||b" gives ["a", "b"]; a key
             // without the separator throws before the try block.
-            final String[] keys = sdkSource.key.split("\\|\\|\\|");
+            final String[] keys = sdkSource.key.split(Constants.SPLIT_LINE);
             if (LogUtil.isLogOn()) {
                 LogUtil.d(this, "keys " + Arrays.toString(keys));
             }
@@ -215,14 +214,14 @@ public class VideoAD extends BaseADLoader {
             final int sid = sdkSource.sid;
             // The loader class is chosen by sid and created by reflection. A missing mapping,
             // class or constructor is only logged, and the loop moves on to the next source.
-            String splashLoaderName = ThirdADSdk.SID_MAP.get(sdkSource.sid);
+            String loaderName = ThirdADSdk.SID_MAP.get(sdkSource.sid);
             try {
                 final long loadStartTime = System.currentTimeMillis();
-                Class<?> aClass = Class.forName(splashLoaderName);
-                IVideoADLoader splashLoader = (IVideoADLoader) aClass.newInstance();
+                Class<?> aClass = Class.forName(loaderName);
+                IVideoADLoader videoLoader = (IVideoADLoader) aClass.newInstance();
                 IVideoADLoader.LoaderCallback loaderCallback = new IVideoADLoader.LoaderCallback() {
                     @Override
-                    public void loadFinish(IVideoAD splashAD) {
+                    public void loadFinish(IVideoAD videoAD) {
                         // These extras are read back by showVideoAd for stats; every value is a
                         // String because it is parsed there.
                         Map<String, Object> extra = new HashMap<>();
@@ -233,10 +232,10 @@ public class VideoAD extends BaseADLoader {
                         extra.put("p2", adGroup.p2);
                         extra.put("pid", String.valueOf(adGroup.pid));
 
-                        splashAD.setExtra(extra);
-                        splashAD.setFetchTime(System.currentTimeMillis());
+                        videoAD.setExtra(extra);
+                        videoAD.setFetchTime(System.currentTimeMillis());
                         long expireTime = CloudController.getCloudController().getExpireTime(sid + "");
-                        splashAD.setExpireTime(expireTime);
+                        videoAD.setExpireTime(expireTime);
 
                         // Auto-show only when this source is still the top priority and nothing
                         // has been shown yet; otherwise the ad waits in the cache.
@@ -246,13 +245,13 @@ public class VideoAD extends BaseADLoader {
                             }
                             cancelDelayRunnable();
                             // Priority is set before caching so later lookups see it.
-                            splashAD.setPriority(priority);
-                            AllADCache.getInstance().putAD(sdkSource.key, splashAD);
+                            videoAD.setPriority(priority);
+                            AllADCache.getInstance().putAD(sdkSource.key, videoAD);
                             showVideoAd(sdkSource.key, adSlot, container, videoADListener, activity);
 
                         } else {
-                            splashAD.setPriority(priority);
-                            AllADCache.getInstance().putAD(sdkSource.key, splashAD);
+                            videoAD.setPriority(priority);
+                            AllADCache.getInstance().putAD(sdkSource.key, videoAD);
                         }
 
                         ThirdADStat stat = new ThirdADStat();
@@ -297,15 +296,15 @@ public class VideoAD extends BaseADLoader {
                         // Shows the new top source only if its ad already arrived; otherwise its
                         // own loadFinish will show it.
                         if (first != null) {
-                            IVideoAD splashAD = (IVideoAD) AllADCache.getInstance().getAD(first.requestKey);
-                            if (splashAD != null) {
+                            IVideoAD videoAD = AllADCache.getInstance().getAD(first.requestKey);
+                            if (videoAD != null) {
                                 showVideoAd(first.requestKey, adSlot, container, videoADListener, activity);
                                 cancelDelayRunnable();
                             }
                         }
                     }
                 };
-                splashLoader.loadVideoAD(activity, builder.build(), loaderCallback, videoADListener);
+                videoLoader.loadVideoAD(activity, builder.build(), loaderCallback, videoADListener);
             } catch (Exception e) {
                 if (LogUtil.isLogOn()) {
                     LogUtil.d(this, "反射查找SplashLoader 失败 " + e.getMessage());

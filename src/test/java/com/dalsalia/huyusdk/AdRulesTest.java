@@ -21,7 +21,7 @@ import com.dalsalia.huyusdk.base.util.ADError;
 import com.dalsalia.huyusdk.bean.CloudControllerConfig;
 import com.dalsalia.huyusdk.core.stat.RequestStat;
 import com.dalsalia.huyusdk.core.stat.StatController;
-import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.AdConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.CloudConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.DayPreferenceHelper;
 import com.dalsalia.huyusdk.utils.AndroidUtils;
@@ -147,7 +147,7 @@ public class AdRulesTest {
         served = "{\"result\":0}"; // the ad module is closed
         load("54");
         assertEquals(2, calls.size()); // started at once from the stored config
-        waitFor(() -> "{}".equals(AdConfigPrefernceHelper.getAdConfig("54")));
+        waitFor(() -> "{}".equals(AdConfigPreferenceHelper.getAdConfig("54")));
         waitFor(() -> events.contains("noad request adconfig failed"));
         load("54");
         assertEquals(2, calls.size());
@@ -191,7 +191,7 @@ public class AdRulesTest {
     public void skippingTheCountdownDismissesOnce() throws Exception {
         cloud("59", 1, "");
         serve("59", 1);
-        AdConfigPrefernceHelper.setADConfig("59", "[{\"sdkSourceList\":[{\"sid\":1,\"key\":\"59|||1\",\"level\":1}]}]");
+        AdConfigPreferenceHelper.setADConfig("59", "[{\"sdkSourceList\":[{\"sid\":1,\"key\":\"59|||1\",\"level\":1}]}]");
         FrameLayout box = new FrameLayout(activity);
         new SplashAD().loadSplashAD(activity, box, new ADSlot.Builder().setAppId("1").setAppKey("k").setMid("59")
                 .setShowTick(true).build(), listener());
@@ -204,12 +204,12 @@ public class AdRulesTest {
 
     @Test
     public void savedAdConfigExpiresAfterItsValidTime() throws Exception {
-        AdConfigPrefernceHelper.setAdConfigSaveTime("60");
-        AdConfigPrefernceHelper.setExpireTime("60", 3600000);
-        assertFalse(AdConfigPrefernceHelper.isExpired("60"));
-        AdConfigPrefernceHelper.setExpireTime("60", 0);
+        AdConfigPreferenceHelper.setAdConfigSaveTime("60");
+        AdConfigPreferenceHelper.setExpireTime("60", 3600000);
+        assertFalse(AdConfigPreferenceHelper.isExpired("60"));
+        AdConfigPreferenceHelper.setExpireTime("60", 0);
         Thread.sleep(5);
-        assertTrue(AdConfigPrefernceHelper.isExpired("60"));
+        assertTrue(AdConfigPreferenceHelper.isExpired("60"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.dalsalia.huyusdk.base.ADSlot;
 import com.dalsalia.huyusdk.base.splash.SplashADListener;
 import com.dalsalia.huyusdk.base.util.ADError;
 import com.dalsalia.huyusdk.base.video.IVideoADListener;
-import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.AdConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.DayPreferenceHelper;
 
 import org.junit.After;
@@ -54,8 +54,8 @@ public class ThirdADSdkTest {
         // The first load fetches the cloud config, which turns mids 12 and 41 on and prefetches
         // their ad configs.
         new VideoAD().loadVideoAD(activity, slot("99").build(), null);
-        waitUntil(() -> !"{}".equals(AdConfigPrefernceHelper.getAdConfig("12"))
-                && !"{}".equals(AdConfigPrefernceHelper.getAdConfig("41")));
+        waitUntil(() -> !"{}".equals(AdConfigPreferenceHelper.getAdConfig("12"))
+                && !"{}".equals(AdConfigPreferenceHelper.getAdConfig("41")));
         StubServer.stats().clear();
     }
 
@@ -135,7 +135,7 @@ public class ThirdADSdkTest {
             ex.close();
         });
         new VideoAD().loadVideoAD(activity, slot(mid).build(), null); // config only
-        waitUntil(() -> AdConfigPrefernceHelper.getAdConfig(mid).contains(sources[0]));
+        waitUntil(() -> AdConfigPreferenceHelper.getAdConfig(mid).contains(sources[0]));
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {

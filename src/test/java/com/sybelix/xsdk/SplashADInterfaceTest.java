@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.dalsalia.huyusdk.bean.CloudControllerConfig;
 import com.dalsalia.huyusdk.core.stat.StatController;
-import com.dalsalia.huyusdk.sharedpreference.AdConfigPrefernceHelper;
+import com.dalsalia.huyusdk.sharedpreference.AdConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.CloudConfigPreferenceHelper;
 import com.dalsalia.huyusdk.sharedpreference.DayPreferenceHelper;
 import com.dalsalia.huyusdk.utils.AndroidUtils;
@@ -56,8 +56,8 @@ public class SplashADInterfaceTest {
         SplashADInterface.openSplashAd("u");
         ShadowLooper.idleMainLooper();
         assertTrue(lua("call 7 1"));
-        waitFor(() -> !"{}".equals(AdConfigPrefernceHelper.getAdConfig("12"))
-                && !"{}".equals(AdConfigPrefernceHelper.getAdConfig("41")));
+        waitFor(() -> !"{}".equals(AdConfigPreferenceHelper.getAdConfig("12"))
+                && !"{}".equals(AdConfigPreferenceHelper.getAdConfig("41")));
         assertTrue(CloudConfigPreferenceHelper.getCloudControllerConfig().contains("mid_onoff"));
         StubServer.stats().clear();
 
@@ -82,7 +82,7 @@ public class SplashADInterfaceTest {
 
         // The next splash, from a source not loaded yet: the app stops and resumes just before its
         // 5 s timer, which ends it before the resume task would.
-        AdConfigPrefernceHelper.setADConfig("12", "[{\"pid\":1201,\"sdkSourceList\":[{\"sid\":7,\"key\":\"617|||717\",\"level\":1}]}]");
+        AdConfigPreferenceHelper.setADConfig("12", "[{\"pid\":1201,\"sdkSourceList\":[{\"sid\":7,\"key\":\"617|||717\",\"level\":1}]}]");
         SplashADInterface.openSplashAd("u");
         waitFor(() -> DayPreferenceHelper.getShowCount("12") == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
@@ -102,8 +102,8 @@ public class SplashADInterfaceTest {
         SplashADInterface.openVedioAd("u");
         ShadowLooper.idleMainLooper();
         assertTrue(lua("call 22 0")); // slot not switched on yet
-        waitFor(() -> !"{}".equals(AdConfigPrefernceHelper.getAdConfig("41")));
-        AdConfigPrefernceHelper.setADConfig("41", "{}"); // none stored: the load waits for the config
+        waitFor(() -> !"{}".equals(AdConfigPreferenceHelper.getAdConfig("41")));
+        AdConfigPreferenceHelper.setADConfig("41", "{}"); // none stored: the load waits for the config
         SplashADInterface.openVedioAd("u");
         waitFor(() -> lua("call 21 1"));
         SplashADInterface.openVedioAd("u"); // rewarded again with no handler registered again

@@ -219,8 +219,8 @@ public class ADSlot {
             return this;
         }
 
-        public Builder setMediaExtra(String media_extra) {
-            this.mediaExtra = media_extra;
+        public Builder setMediaExtra(String mediaExtra) {
+            this.mediaExtra = mediaExtra;
             return this;
         }
 
@@ -239,23 +239,23 @@ public class ADSlot {
          * given, with no checks, so a null codeId passes through.
          */
         public ADSlot build() {
-            ADSlot ADSlot = new ADSlot();
-            ADSlot.appId = this.appId;
-            ADSlot.appName = this.appName;
-            ADSlot.codeId = this.codeId;
-            ADSlot.adCount = this.adCount;
-            ADSlot.supportDeepLink = this.supportDeepLink;
-            ADSlot.imageAcceptedWidth = this.imageAcceptedWidth;
-            ADSlot.imageAcceptedHeight = this.imageAcceptedHeight;
-            ADSlot.rewardName = this.rewardName;
-            ADSlot.rewardAmount = this.rewardAmount;
-            ADSlot.mediaExtra = this.mediaExtra;
-            ADSlot.userID = this.userID;
-            ADSlot.orientation = this.orientation;
-            ADSlot.appKey = this.appKey;
-            ADSlot.mId = this.mid;
-            ADSlot.showTick = this.showTick;
-            return ADSlot;
+            ADSlot adSlot = new ADSlot();
+            adSlot.appId = this.appId;
+            adSlot.appName = this.appName;
+            adSlot.codeId = this.codeId;
+            adSlot.adCount = this.adCount;
+            adSlot.supportDeepLink = this.supportDeepLink;
+            adSlot.imageAcceptedWidth = this.imageAcceptedWidth;
+            adSlot.imageAcceptedHeight = this.imageAcceptedHeight;
+            adSlot.rewardName = this.rewardName;
+            adSlot.rewardAmount = this.rewardAmount;
+            adSlot.mediaExtra = this.mediaExtra;
+            adSlot.userID = this.userID;
+            adSlot.orientation = this.orientation;
+            adSlot.appKey = this.appKey;
+            adSlot.mId = this.mid;
+            adSlot.showTick = this.showTick;
+            return adSlot;
         }
     }
 }

@@ -73,21 +73,21 @@ public class CloudConfigPreferenceHelper {
 
     //NORMAL METHOD BEGIN
     private static void setString(SharedPreferences sp, String key, String value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putString(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     private static void setInt(SharedPreferences sp, String key, int value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putInt(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     private static void setLong(SharedPreferences sp, String key, long value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putLong(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
     private static String getString(SharedPreferences sp, String key, String defValue) {

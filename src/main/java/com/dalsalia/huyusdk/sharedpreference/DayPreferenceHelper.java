@@ -105,15 +105,15 @@ public class DayPreferenceHelper {
 
     //NORMAL METHOD BEGIN
     private static void setInt(SharedPreferences sp, String key, int value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putInt(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     private static void setLong(SharedPreferences sp, String key, long value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putLong(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
     private static int getInt(SharedPreferences sp, String key, int defValue) {

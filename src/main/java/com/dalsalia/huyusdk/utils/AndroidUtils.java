@@ -96,8 +96,7 @@ public class AndroidUtils {
         // Joins six fields with "|" in fixed order:
         // appid|appkey|appVersionCode|userId|area|language, e.g. "id|key|12|u1|CN|zh". Null fields
         // are appended as the text "null".
-        StringBuilder sb = new StringBuilder();
-        String APPINFO = sb.append(appid)
+        return new StringBuilder().append(appid)
                 .append("|")
                 .append(appkey)
                 .append("|")
@@ -109,16 +108,14 @@ public class AndroidUtils {
                 .append("|")
                 .append(language)
                 .toString();
-        return APPINFO;
     }
 
     /**
      * 拼接adinfo
      */
     public static String getADINFO() {
-        StringBuilder sb = new StringBuilder();
         // On API level 28, for example, this gives "1|28|1|3".
-        String ADINFO = sb.append(adSdkId)
+        return new StringBuilder().append(adSdkId)
                 .append("|")
                 .append(systemVersion)
                 .append("|")
@@ -126,7 +123,6 @@ public class AndroidUtils {
                 .append("|")
                 .append(sdkVersion)
                 .toString();
-        return ADINFO;
     }
 
 

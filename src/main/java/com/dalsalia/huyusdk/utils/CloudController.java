@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.dalsalia.huyusdk.bean.CloudControllerConfig;
 import com.dalsalia.huyusdk.bean.PV;
-import com.dalsalia.huyusdk.bean.PV2;
-import com.dalsalia.huyusdk.bean.PV3;
+import com.dalsalia.huyusdk.bean.IntervalPV;
+import com.dalsalia.huyusdk.bean.LimitPV;
 import com.dalsalia.huyusdk.sharedpreference.CloudConfigPreferenceHelper;
 
 import java.util.HashMap;
@@ -88,11 +88,11 @@ public class CloudController {
         //设置广告间隔
         requestIntervalMap.clear();
         showIntervalMap.clear();
-        List<PV2> intervalList = config.interval;
+        List<IntervalPV> intervalList = config.interval;
         if (intervalList != null){
-            for (PV2 pv2 : intervalList) {
-                requestIntervalMap.put(pv2.p,pv2.v.mr);
-                showIntervalMap.put(pv2.p,pv2.v.mi);
+            for (IntervalPV interval : intervalList) {
+                requestIntervalMap.put(interval.p,interval.v.mr);
+                showIntervalMap.put(interval.p,interval.v.mi);
             }
         }
 
@@ -100,12 +100,12 @@ public class CloudController {
         requestLimitMap.clear();
         showLimitMap.clear();
         clickLimitMap.clear();
-        List<PV3> limitList = config.limit;
+        List<LimitPV> limitList = config.limit;
         if (limitList != null){
-            for (PV3 pv3 : limitList) {
-                requestLimitMap.put(pv3.p,pv3.v.mr);
-                showLimitMap.put(pv3.p,pv3.v.mi);
-                clickLimitMap.put(pv3.p,pv3.v.mc);
+            for (LimitPV limit : limitList) {
+                requestLimitMap.put(limit.p,limit.v.mr);
+                showLimitMap.put(limit.p,limit.v.mi);
+                clickLimitMap.put(limit.p,limit.v.mc);
             }
         }
 
@@ -140,8 +140,7 @@ public class CloudController {
         Integer time = waitTimeMap.get(midId);
         // Falls back to 3 when the id has no entry. Unlike the time getters below, the value is
         // returned unscaled.
-        int waitTime = time == null ? 3 : time;
-        return waitTime;
+        return time == null ? 3 : time;
     }
 
     /**
@@ -153,8 +152,7 @@ public class CloudController {
         // Config values are seconds, and the long cast before multiplying prevents int overflow.
         // For example, 30 becomes 30000 ms, while 3,000,000 s would overflow as an int. A missing
         // entry yields Long.MAX_VALUE, meaning no expiry.
-        long expire = expireTime == null ?  Long.MAX_VALUE :  (long)expireTime * 1000 * CloudController.UNIT;
-        return expire;
+        return expireTime == null ?  Long.MAX_VALUE :  (long)expireTime * 1000 * UNIT;
     }
 
 
@@ -164,8 +162,7 @@ public class CloudController {
      */
     public long getRequestInterval(String midId){
         Integer interval = requestIntervalMap.get(midId);
-        long expire = interval == null ? 0 :  (long)interval * 1000 * CloudController.UNIT;
-        return expire;
+        return interval == null ? 0 :  (long)interval * 1000 * UNIT;
     }
 
     /**
@@ -174,8 +171,7 @@ public class CloudController {
      */
     public long getShowInterval(String midId){
         Integer interval = showIntervalMap.get(midId);
-        long expire = interval == null ? 0 :  (long)interval * 1000 * CloudController.UNIT;
-        return expire;
+        return interval == null ? 0 :  (long)interval * 1000 * UNIT;
     }
 
     /**
@@ -185,8 +181,7 @@ public class CloudController {
     public int getRequestLimit(String midId){
         Integer requestLimit = requestLimitMap.get(midId);
         // Integer.MAX_VALUE stands for no limit when the id is not configured.
-        int limit = requestLimit == null ? Integer.MAX_VALUE :  requestLimit;
-        return limit;
+        return requestLimit == null ? Integer.MAX_VALUE :  requestLimit;
     }
 
     /**
@@ -195,8 +190,7 @@ public class CloudController {
      */
     public int getShowLimit(String midId){
         Integer showLimit = showLimitMap.get(midId);
-        int limit = showLimit == null ? Integer.MAX_VALUE :  showLimit;
-        return limit;
+        return showLimit == null ? Integer.MAX_VALUE :  showLimit;
     }
 
     /**
@@ -205,8 +199,7 @@ public class CloudController {
      */
     public int getClickLimit(String midId){
         Integer clickLimit = clickLimitMap.get(midId);
-        int limit = clickLimit == null ? Integer.MAX_VALUE :  clickLimit;
-        return limit;
+        return clickLimit == null ? Integer.MAX_VALUE :  clickLimit;
     }
 
 }

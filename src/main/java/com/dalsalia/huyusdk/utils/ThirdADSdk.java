@@ -2,6 +2,7 @@ package com.dalsalia.huyusdk.utils;
 
 import android.text.TextUtils;
 
+import com.dalsalia.huyusdk.Constants;
 import com.dalsalia.huyusdk.bean.SdkSource;
 
 import java.util.ArrayList;
@@ -42,6 +43,6 @@ public class ThirdADSdk {
     public static boolean isSdkValid(SdkSource sdkSource){
         // The key must give at least one part when split on "|||". "a|||b" gives 2 parts and
         // passes, while "|||" alone splits to 0 parts and is rejected.
-        return VALID_SID.contains(sdkSource.sid) && !TextUtils.isEmpty(sdkSource.key) && sdkSource.key.split("\\|\\|\\|").length != 0 ;
+        return VALID_SID.contains(sdkSource.sid) && !TextUtils.isEmpty(sdkSource.key) && sdkSource.key.split(Constants.SPLIT_LINE).length != 0 ;
     }
 }

@@ -96,9 +96,9 @@ public class ByteDanceVideoADImpl implements IVideoAD {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 if (videoADListener != null) {
-                    videoADListener.onRewardVerify(b, i, s);
+                    videoADListener.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                 }
             }
         });
@@ -107,7 +107,6 @@ public class ByteDanceVideoADImpl implements IVideoAD {
     @Override
     public void setShowDownLoadBar(boolean show) {
         mVideoAd.setShowDownLoadBar(show);
-
     }
 
     @Override
@@ -123,36 +122,26 @@ public class ByteDanceVideoADImpl implements IVideoAD {
     @Override
     public int getPriority() {
         return mPriority;
-
-
     }
 
     @Override
     public void setPriority(int priority) {
         mPriority = priority;
-
-
     }
 
     @Override
     public void setFetchTime(long ms) {
         mFetchTime = ms;
-
-
     }
 
     @Override
     public void setExpireTime(long ms) {
         mExpireTime = ms;
-
-
     }
 
     @Override
     public boolean isExpired() {
         return System.currentTimeMillis() - mFetchTime > mExpireTime;
-
-
     }
 
     @Override

@@ -24,11 +24,11 @@ public class ByteDanceVideoADLoader implements IVideoADLoader {
         String appId = adSlot.getAppId();
         String appName = adSlot.getAppName();
 
-        TTAdNative mTTAdNative = ByteDanceADManager.getTTAdManager(
+        TTAdNative adNative = ByteDanceADManager.getTTAdManager(
                 activity, appId, appName).createAdNative(activity);
 
         final Context applicationContext = activity.getApplicationContext();
-        mTTAdNative.loadRewardVideoAd(AdSlotConvert.convert(adSlot), new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(AdSlotConvert.convert(adSlot), new TTAdNative.RewardVideoAdListener() {
 
 
             private TTRewardVideoAd mTTRewardVideoAd;
@@ -58,10 +58,6 @@ public class ByteDanceVideoADLoader implements IVideoADLoader {
                     videoAD.setVideoADListener(videoADListener);
                     callback.loadFinish(videoAD);
                 }
-
-
-
-
 
                 //一般就是那种 点击下载啊 安装啊之类的过程使用回调
                 ttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
@@ -139,12 +135,6 @@ public class ByteDanceVideoADLoader implements IVideoADLoader {
 
 
         });
-
-
-
-
-
-
     }
 
 }

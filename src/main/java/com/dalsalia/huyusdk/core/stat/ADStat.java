@@ -51,10 +51,10 @@ public class ADStat implements IStat {
     @Override
     public JsonObject getStatJsonObject() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("type", new Integer(type));
-        jsonObject.addProperty("sid", new Integer(sid));
-        jsonObject.addProperty("mid", new Integer(mid));
-        jsonObject.addProperty("pid", new Integer(pid));
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("sid", sid);
+        jsonObject.addProperty("mid", mid);
+        jsonObject.addProperty("pid", pid);
         jsonObject.addProperty("p1", p1);
         jsonObject.addProperty("p2", p2);
         jsonObject.addProperty("key", key);

@@ -29,8 +29,8 @@ public class RequestStat implements IStat {
     @Override
     public JsonObject getStatJsonObject() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("type", new Integer(type));
-        jsonObject.addProperty("mid", new Integer(mid));
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("mid", mid);
         jsonObject.addProperty("error_code", error_code);
         jsonObject.addProperty("net", net);
         jsonObject.addProperty("time", time);

@@ -72,8 +72,7 @@ public class StatController {
 
                 @Override
                 public void onResponse(Call<StatResult> call, Response<StatResult> response) {
-                    if (response != null && response.isSuccessful()) {
-                    } else {
+                    if (response == null || !response.isSuccessful()) {
                         onFailure(call, new Exception());
                         return;
                     }

@@ -25,11 +25,11 @@ public class TencentSplashADLoader implements ISplashADLoader {
             LogUtil.d(this,callback.toString());
         }
         String appId = adSlot.getAppId();
-        String postId = adSlot.getCodeId();
+        String posId = adSlot.getCodeId();
         int count = adSlot.getAdCount();
         // Only an exact 0 is replaced; a negative count is passed to loadAD unchanged.
         if (count == 0) count = 5;//广告数量为0时默认请求5条
-        NativeAD adManager = new NativeAD(activity, appId, postId, new NativeAD.NativeAdListener() {
+        NativeAD adManager = new NativeAD(activity, appId, posId, new NativeAD.NativeAdListener() {
             @Override
             public void onADLoaded(List<NativeADDataRef> adList) {
                 if (LogUtil.isLogOn()){

@@ -3,7 +3,7 @@ package com.dalsalia.huyusdk.bean;
 /**
  * Intervals for one mid in seconds: v.mr between requests, v.mi between shows.
  */
-public class PV2 {
+public class IntervalPV {
     public String p;
     public V v;
 
@@ -18,6 +18,6 @@ public class PV2 {
 
     @Override
     public String toString() {
-        return "PV2{p=" + p + ", v=" + v + '}';
+        return "IntervalPV{p=" + p + ", v=" + v + '}';
     }
 }

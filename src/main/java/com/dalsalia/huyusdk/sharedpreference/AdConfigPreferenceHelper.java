@@ -8,7 +8,7 @@ import com.dalsalia.huyusdk.utils.AndroidUtils;
 /**
  * 广告配置项缓存的存储
  */
-public class AdConfigPrefernceHelper {
+public class AdConfigPreferenceHelper {
 
 
     public static final String PREFERENCE_NAME = "ad_config_";
@@ -84,9 +84,9 @@ public class AdConfigPrefernceHelper {
 
     //普通设置
     private static void setBoolean(SharedPreferences sp, String key, boolean value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putBoolean(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
     /**
@@ -94,28 +94,28 @@ public class AdConfigPrefernceHelper {
      * right after a set already sees the new value.
      */
     private static void setString(SharedPreferences sp, String key, String value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putString(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     private static void setInt(SharedPreferences sp, String key, int value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putInt(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
 
     private static void setLong(SharedPreferences sp, String key, long value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putLong(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
     private static void setFloat(SharedPreferences sp, String key, float value) {
-        SharedPreferences.Editor Editor = sp.edit();
-        Editor.putFloat(key, value);
-        Editor.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putFloat(key, value);
+        editor.apply();
     }
 
     //普通获取

@@ -3,7 +3,7 @@ package com.dalsalia.huyusdk.bean;
 /**
  * Daily limits for one mid: v.mr requests, v.mi shows, v.mc clicks.
  */
-public class PV3 {
+public class LimitPV {
     public String p;
     public V v;
 
@@ -18,6 +18,6 @@ public class PV3 {
 
     @Override
     public String toString() {
-        return "PV3{p=" + p + ", v=" + v + '}';
+        return "LimitPV{p=" + p + ", v=" + v + '}';
     }
 }
