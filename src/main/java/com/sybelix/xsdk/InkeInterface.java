@@ -196,7 +196,7 @@ public class InkeInterface {
 
     public static void updateUserAssets(final int amount ) {
         Log.v(TAG, "updateUserAssets");
-        InKeSdkHostAPI.setGlod(amount);
+        InKeSdkHostAPI.setGold(amount);
     }
 
 

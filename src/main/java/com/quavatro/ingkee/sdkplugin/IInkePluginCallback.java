@@ -26,5 +26,5 @@ public interface IInkePluginCallback {
     /**
      * 平台设置玩具钻数量的回调
      */
-    void setXlGlod(int Glod);
+    void setXlGlod(int gold);
 }

@@ -50,10 +50,10 @@ public class InKeSdkHostAPI {
      *
      * @param orderid
      */
-    public static void dealPay(String orderid, boolean Success) {
+    public static void dealPay(String orderid, boolean success) {
         // A null or empty order id is dropped without notice.
         if (!TextUtils.isEmpty(orderid)) {
-            InkeSdkController.getInstance().dealPay(orderid, Success);
+            InkeSdkController.getInstance().dealPay(orderid, success);
         }
     }
 
@@ -76,7 +76,7 @@ public class InKeSdkHostAPI {
     /**
      * 设置钻石数量
      */
-    public static void setGlod(int goldNum) {
+    public static void setGold(int goldNum) {
         InkeSdkController.getInstance().setXlGold(goldNum);
     }
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.quavatro.ingkee.sdkplugin.install.PluginInstaller;
-import com.quavatro.ingkee.sdkplugin.update.PluginManager2;
+import com.quavatro.ingkee.sdkplugin.update.PluginUpdateManager;
 import com.quavatro.ingkee.sdkplugin.util.AppInitializer;
 import com.quavatro.ingkee.sdkplugin.util.Logger;
 import com.quavatro.ingkee.sdkplugin.entity.InkeHostConfig;
@@ -79,7 +79,7 @@ public final class InkeSdkController {
             if (status == -4) {
                 sendStatusMessage(10001, -4);
             }
-            PluginManager2.getInstance().checkUpdateAndInstall();
+            PluginUpdateManager.getInstance().checkUpdateAndInstall();
         } else if (status == 4) {
             sendStatusMessage(10001, 0);
         }

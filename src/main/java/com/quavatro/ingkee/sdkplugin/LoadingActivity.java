@@ -11,7 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.quavatro.ingkee.sdkplugin.update.PluginManager2;
+import com.quavatro.ingkee.sdkplugin.update.PluginUpdateManager;
 import com.quavatro.ingkee.sdkplugin.util.ActivityHelper;
 import com.quavatro.ingkee.sdkplugin.util.Logger;
 import com.quavatro.ingkee.sdkplugin.util.NetworkUtils;
@@ -45,7 +45,7 @@ public class LoadingActivity extends Activity implements PermissionHelper.Permis
         setContentView(R.layout.inke_loading_activity);
         loadingView = (InkeSdkLoadingView) findViewById(R.id.loading_view);
         noNetworkView = (InkeNoNetworkView) findViewById(R.id.lay_nonetwork);
-        noNetworkView.setRefreshLListener(new View.OnClickListener() {
+        noNetworkView.setRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The retry button runs the network check again by calling onResume directly.
@@ -228,7 +228,7 @@ public class LoadingActivity extends Activity implements PermissionHelper.Permis
                     public void onClick(View v) {
                         loadingView.startLoading();
                         InkeSdkController.getInstance().prepareEnvironment();
-                        PluginManager2.getInstance().checkUpdateAndInstall();
+                        PluginUpdateManager.getInstance().checkUpdateAndInstall();
                     }
                 });
                 break;
@@ -239,7 +239,7 @@ public class LoadingActivity extends Activity implements PermissionHelper.Permis
                     public void onClick(View v) {
                         loadingView.startLoading();
                         InkeSdkController.getInstance().prepareEnvironment();
-                        PluginManager2.getInstance().checkUpdateAndInstall();
+                        PluginUpdateManager.getInstance().checkUpdateAndInstall();
                     }
                 });
                 break;

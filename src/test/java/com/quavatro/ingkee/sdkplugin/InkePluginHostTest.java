@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.didi.virtualapk.PluginManager;
 import com.quavatro.ingkee.sdkplugin.entity.InkeUserInfo;
-import com.quavatro.ingkee.sdkplugin.update.PluginManager2;
+import com.quavatro.ingkee.sdkplugin.update.PluginUpdateManager;
 import com.quavatro.ingkee.sdkplugin.util.AppInitializer;
 import com.quavatro.ingkee.sdkplugin.util.PermissionChecker;
 import com.sybelix.xsdk.InkeInterface;
@@ -103,9 +103,9 @@ public class InkePluginHostTest {
         set(PluginManager.class, "sInstance", null);
         set(LoadingActivity.class, "loadingStarted", false);
         AppInitializer.init(app);
-        Constructor<PluginManager2> c = PluginManager2.class.getDeclaredConstructor();
+        Constructor<PluginUpdateManager> c = PluginUpdateManager.class.getDeclaredConstructor();
         c.setAccessible(true);
-        set(PluginManager2.class, "instance", c.newInstance());
+        set(PluginUpdateManager.class, "instance", c.newInstance());
         InkeInterface.registerInke("g1", "mahjong", "2.0");
         InKeSdkPluginAPI.register(callback);
     }
@@ -335,7 +335,7 @@ public class InkePluginHostTest {
         LoadingActivity a = openLoading();
         await(a::isFinishing);
         assertEquals(MAIN, nextStarted());
-        assertEquals("1.0.1", PluginManager2.getInstance().getCurrentPlugin().version);
+        assertEquals("1.0.1", PluginUpdateManager.getInstance().getCurrentPlugin().version);
         assertEquals("1.0.1", AppInitializer.getString("plugin_version"));
         assertEquals("", AppInitializer.getString("plugin_update_version"));
         assertFalse(new File(pluginDir(), "inkesdk_1.0.0.zip").exists());
@@ -375,7 +375,7 @@ public class InkePluginHostTest {
 
     @Test
     public void versionsOrderByTheirNumberParts() {
-        PluginManager2 m = PluginManager2.getInstance();
+        PluginUpdateManager m = PluginUpdateManager.getInstance();
         assertFalse(m.isVersionUpToDate("1.2.9", "1.2.10"));
         assertTrue(m.isVersionUpToDate("1.2.10", "1.2.9"));
         assertTrue(m.isVersionUpToDate("1.2", "1.2.0"));

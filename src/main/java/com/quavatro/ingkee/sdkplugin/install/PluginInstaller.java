@@ -9,7 +9,7 @@ import com.quavatro.ingkee.sdkplugin.InkeSdkController;
 import com.quavatro.ingkee.sdkplugin.entity.PluginEntity;
 import com.quavatro.ingkee.sdkplugin.entity.PluginSdkEntity;
 import com.quavatro.ingkee.sdkplugin.entity.PluginSdkListEntity;
-import com.quavatro.ingkee.sdkplugin.update.PluginManager2;
+import com.quavatro.ingkee.sdkplugin.update.PluginUpdateManager;
 import com.quavatro.ingkee.sdkplugin.util.FileUtils;
 import com.quavatro.ingkee.sdkplugin.util.JsonUtils;
 import com.quavatro.ingkee.sdkplugin.util.Logger;
@@ -39,26 +39,26 @@ public class PluginInstaller {
 
     public void checkPluginStatus() {
         if (!isSdkPluginLoaded()) {
-            PluginEntity updatePlugin = PluginManager2.getInstance().getDonePlugin();
+            PluginEntity updatePlugin = PluginUpdateManager.getInstance().getDonePlugin();
             Logger.info(logTag, "checkStatus update plugin:" + updatePlugin.toString());
-            if (PluginManager2.getInstance().isValidPlugin(updatePlugin)) {
+            if (PluginUpdateManager.getInstance().isValidPlugin(updatePlugin)) {
                 installPlugin(updatePlugin, true);
-                PluginManager2.getInstance().checkUpdateByService(false);
+                PluginUpdateManager.getInstance().checkUpdateByService(false);
             } else {
-                PluginEntity currentPlugin = PluginManager2.getInstance().getCurrentPlugin();
+                PluginEntity currentPlugin = PluginUpdateManager.getInstance().getCurrentPlugin();
                 Logger.info(logTag, "checkStatus current plugin:" + currentPlugin.toString());
-                if (PluginManager2.getInstance().isValidPlugin(currentPlugin)) {
+                if (PluginUpdateManager.getInstance().isValidPlugin(currentPlugin)) {
                     installPlugin(currentPlugin);
-                    PluginManager2.getInstance().checkUpdateByService(false);
+                    PluginUpdateManager.getInstance().checkUpdateByService(false);
                 } else {
                     Logger.info(logTag, "inke sdk check packageInfo goto checkUpdateAndInstall");
-                    PluginManager2.getInstance().checkUpdateAndInstall();
+                    PluginUpdateManager.getInstance().checkUpdateAndInstall();
                 }
             }
         } else {
             Logger.info(logTag, "inke sdk check packageInfo goto checkUpdateByCache");
             InkeSdkController.getInstance().updateStatus(4);
-            PluginManager2.getInstance().checkUpdateByService(false);
+            PluginUpdateManager.getInstance().checkUpdateByService(false);
         }
     }
 
@@ -85,11 +85,11 @@ public class PluginInstaller {
 
     public void runScheduledUpdateCheck() {
         Logger.info(logTag, "timeTaskCheckUpdate");
-        boolean isUpdateTime = PluginManager2.getInstance().isUpdateTimeExpired();
+        boolean isUpdateTime = PluginUpdateManager.getInstance().isUpdateTimeExpired();
         Logger.info(logTag, "timeTaskCheckUpdate isUpdate:" + isUpdateTime);
         if (isUpdateTime) {
             Logger.info(logTag, "timeTaskCheckUpdate checkUpdateByService");
-            PluginManager2.getInstance().checkUpdateByService(true);
+            PluginUpdateManager.getInstance().checkUpdateByService(true);
         }
     }
 
@@ -173,18 +173,18 @@ public class PluginInstaller {
 
         private void finishInstall(boolean result) {
             if (needsStatusUpdate) {
-                PluginManager2.getInstance().clearDonePluginInfo();
+                PluginUpdateManager.getInstance().clearDonePluginInfo();
                 if (result) {
                     deleteOldPluginFile();
-                    PluginManager2.getInstance().updateCurrentPlugin(pluginEntity);
-                    PluginManager2.getInstance().storePluginInfo();
+                    PluginUpdateManager.getInstance().updateCurrentPlugin(pluginEntity);
+                    PluginUpdateManager.getInstance().storePluginInfo();
                 }
             }
         }
 
         private void deleteOldPluginFile() {
             Logger.debug(logTag, "deleteOldPluginFile");
-            PluginEntity currentPlugin = PluginManager2.getInstance().getCurrentPlugin();
+            PluginEntity currentPlugin = PluginUpdateManager.getInstance().getCurrentPlugin();
             File apk = new File(currentPlugin.localPath);
             String unzipPath = apk.getAbsolutePath().substring(0, apk.getAbsolutePath().lastIndexOf(".zip"));
             unzipPath = unzipPath.replace("inkesdk_1.0.0", "inkesdk_6.0.0");
@@ -207,9 +207,9 @@ public class PluginInstaller {
             return result;
         }
 
-        private String readJsonContent(File sdirDir) {
+        private String readJsonContent(File sdkDir) {
             Logger.debug(logTag, "getJsonFileContent");
-            String jsonFilePath = sdirDir.getAbsolutePath() + File.separator + "inke.json";
+            String jsonFilePath = sdkDir.getAbsolutePath() + File.separator + "inke.json";
             File jsonFile = new File(jsonFilePath);
             String jsonContent = "";
             if (jsonFile != null && jsonFile.exists()) {
@@ -218,7 +218,7 @@ public class PluginInstaller {
             return jsonContent;
         }
 
-        private boolean checkSdkFilesExist(String sdirPath, PluginSdkListEntity sdkListEntity) {
+        private boolean checkSdkFilesExist(String sdkDirPath, PluginSdkListEntity sdkListEntity) {
 
             Logger.debug(logTag, "checkSdkFileIsExists");
             if (sdkListEntity == null || sdkListEntity.list == null || sdkListEntity.list.size() < 1) {
@@ -232,7 +232,7 @@ public class PluginInstaller {
                 if (sdkEntity == null) {
                     return false;
                 }
-                File sdkFile = new File(sdirPath, sdkEntity.filename);
+                File sdkFile = new File(sdkDirPath, sdkEntity.filename);
                 if (sdkFile == null || !sdkFile.exists()) {
                     return false;
                 }
@@ -260,14 +260,14 @@ public class PluginInstaller {
                 if (sdkFile == null || !sdkFile.exists()) {
                     return false;
                 }
-                if (!loadPlugin2(sdkFile)) {
+                if (!loadPlugin(sdkFile)) {
                     return false;
                 }
             }
             return true;
         }
 
-        private boolean loadPlugin2(File file) {
+        private boolean loadPlugin(File file) {
             boolean result = false;
             Logger.debug(logTag, "loadPlugin " + file.getAbsolutePath());
             try {

@@ -27,7 +27,7 @@ public class InkeNoNetworkView extends LinearLayout {
         addView(refresh, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setRefreshLListener(View.OnClickListener listener) {
+    public void setRefreshListener(View.OnClickListener listener) {
         refresh.setOnClickListener(listener);
     }
 }

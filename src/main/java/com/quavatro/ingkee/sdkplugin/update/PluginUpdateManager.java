@@ -21,20 +21,20 @@ import java.io.File;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class PluginManager2 {
+public class PluginUpdateManager {
 
-    private static final String TAG = PluginManager2.class.getSimpleName();
+    private static final String TAG = PluginUpdateManager.class.getSimpleName();
 
-    private static PluginManager2 instance;
+    private static PluginUpdateManager instance;
 
     private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
-    private PluginManager2() {
+    private PluginUpdateManager() {
         loadCurrentPlugin();
         loadDonePlugin();
     }
 
-    public static PluginManager2 getInstance() {
+    public static PluginUpdateManager getInstance() {
         if (instance == null) {
             instance = InstanceHolder.INSTANCE;
         }
@@ -78,7 +78,7 @@ public class PluginManager2 {
             return false;
         }
         String current = currentVersion.trim();
-        String remote = remoteVersion.trim().trim();
+        String remote = remoteVersion.trim();
 
         if (current.equals(remote)) {
             return true;
@@ -359,7 +359,7 @@ public class PluginManager2 {
      */
     public boolean isUpdateTimeExpired() {
         long pluginUpdateTime = AppInitializer.getLong("plugin_update_time", 0L);
-        boolean expired = (System.currentTimeMillis() - pluginUpdateTime > 86400000L) ? true : false;
+        boolean expired = System.currentTimeMillis() - pluginUpdateTime > 86400000L;
         Logger.i(TAG, "PluginUpdateTime.lasttime:" + pluginUpdateTime + " return:"
                 + expired);
         return expired;
@@ -445,6 +445,6 @@ public class PluginManager2 {
     }
 
     private static class InstanceHolder {
-        private static final PluginManager2 INSTANCE = new PluginManager2();
+        private static final PluginUpdateManager INSTANCE = new PluginUpdateManager();
     }
 }
