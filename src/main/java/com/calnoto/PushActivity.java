@@ -63,10 +63,10 @@ public class PushActivity extends UmengNotifyClickActivity {
             } catch (JSONException e) {
             }
             //打开cocos2d游戏
-            Intent cocos_it = new Intent(this, AppActivity.class);
+            Intent cocosIntent = new Intent(this, AppActivity.class);
             Log.e("PushActivity", body);
-            cocos_it.putExtra("UmengNotifyClickActivity.MESSAGE", body);
-            startActivity(cocos_it);
+            cocosIntent.putExtra("UmengNotifyClickActivity.MESSAGE", body);
+            startActivity(cocosIntent);
             // Finishing here keeps this relay screen from staying behind the game.
             finish();
         }

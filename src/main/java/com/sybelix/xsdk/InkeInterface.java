@@ -228,14 +228,13 @@ public class InkeInterface {
     }
 
 
-    public static void openPaySelectView( String orderInfo) {
-        final String orderInfoStr = orderInfo;
+    public static void openPaySelectView(final String orderInfo) {
         ((AppActivity)mActivity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 Intent payIntent = new Intent(inkeContext, PaySelectView.class);
-                payIntent.putExtra("orderInfo", orderInfoStr);
+                payIntent.putExtra("orderInfo", orderInfo);
                 mActivity.startActivity(payIntent);
             }
         });

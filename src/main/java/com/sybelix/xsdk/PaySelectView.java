@@ -43,7 +43,7 @@ public class PaySelectView extends Activity {
 
         Intent intent = getIntent();
         // The "orderInfo" extra is required.
-        String orderInfoStr = intent.getStringExtra("orderInfo").toString();
+        String orderInfoStr = intent.getStringExtra("orderInfo");
 
         try {
             // All six keys are required. A missing one jumps to the catch, so no button gets a

@@ -70,9 +70,9 @@ public class PayWaitView extends Cocos2dxActivity {
         addContentView(webView, new FrameLayout.LayoutParams(0, 0));
         webView.setVisibility(View.INVISIBLE);
 
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // Shows the panel 2000 ms (2 s) after creation.
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mainView.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class PayWaitView extends Cocos2dxActivity {
 
         InkeInterface.closeLoadingLayer();
 
-        PayWaitView.this.finish();
+        finish();
     }
 
     @Override

@@ -48,15 +48,6 @@ public class SplashADInterface {
     private static String AD_SPLASH_MID = "12"; // 开屏广告位ID
     private static String AD_VEDIO_MID  = "41"; // 视频广告位ID
 
-    static  {
-        mActivity = null;
-        myContext = null;
-        m_width = 0;
-        m_height = 0;
-        m_userId="";
-        hasCallStop = false;
-    }
-
     /**
      * Must run before any other method here: the activity must be an AppActivity, and the display
      * size is read only once, so a later rotation is not reflected.
@@ -66,7 +57,7 @@ public class SplashADInterface {
         myContext = activity;
 
         sRootLayout = ((AppActivity) mActivity).getMframeLayout();
-        final WindowManager wm = (WindowManager) mActivity.getSystemService(mActivity.WINDOW_SERVICE);
+        final WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
 
         m_width = wm.getDefaultDisplay().getWidth();
         m_height = wm.getDefaultDisplay().getHeight();
@@ -468,12 +459,12 @@ public class SplashADInterface {
      * Sets the flag that makes onADDismissed return early while the app is stopped.
      */
     public static void onStop() {
-        android.util.Log.v(TAG, "onStop-----");
+        Log.v(TAG, "onStop-----");
         hasCallStop = true;
     }
 
     public static void onResume() {
-        android.util.Log.v(TAG, "onResume-----");
+        Log.v(TAG, "onResume-----");
         // Acts only when a splash container is still attached and a stop was seen. It removes the
         // container after 500 ms and reports the finish to Lua, unless the splash has finished by
         // then. Otherwise the stop flag is cleared at once.
