@@ -21,21 +21,21 @@ public class AdConfigPreferenceHelper {
 
 
     //HELPER METHOD BEGIN
-    public static void setADConfig(String appid,String config){
-        SharedPreferences sp = getSharedPreferences(appid);
+    public static void setADConfig(String mid,String config){
+        SharedPreferences sp = getSharedPreferences(mid);
         setString(sp, AD_CONFIG, config);
     }
 
-    public static void setAdConfigSaveTime(String appid){
-        SharedPreferences sp = getSharedPreferences(appid);
+    public static void setAdConfigSaveTime(String mid){
+        SharedPreferences sp = getSharedPreferences(mid);
         setLong(sp,SAVE_TIME,System.currentTimeMillis());
     }
 
     /**
      * expireTime is how long the saved config stays valid, in milliseconds.
      */
-    public static void setExpireTime(String appid, long expireTime){
-        SharedPreferences sp = getSharedPreferences(appid);
+    public static void setExpireTime(String mid, long expireTime){
+        SharedPreferences sp = getSharedPreferences(mid);
         setLong(sp,EXPIRE_TIME,expireTime);
     }
 
@@ -43,18 +43,18 @@ public class AdConfigPreferenceHelper {
      * Returns "{}" when nothing is stored, so callers get a parseable empty JSON object instead of
      * null.
      */
-    public static String getAdConfig(String appid){
-        SharedPreferences sp = getSharedPreferences(appid);
+    public static String getAdConfig(String mid){
+        SharedPreferences sp = getSharedPreferences(mid);
         return getString(sp, AD_CONFIG, "{}");
     }
 
-    public static long getAdConfigSaveTime(String appid){
-        SharedPreferences sp = getSharedPreferences(appid);
+    public static long getAdConfigSaveTime(String mid){
+        SharedPreferences sp = getSharedPreferences(mid);
         return getLong(sp,SAVE_TIME,0);
     }
 
-    public static long getAdConfigExpireTime(String appid){
-        SharedPreferences sp = getSharedPreferences(appid);
+    public static long getAdConfigExpireTime(String mid){
+        SharedPreferences sp = getSharedPreferences(mid);
         return getLong(sp,EXPIRE_TIME,0);
     }
 
@@ -63,17 +63,17 @@ public class AdConfigPreferenceHelper {
      * The context is only set by AndroidUtils.init(), so any method here called before init throws
      * a NullPointerException.
      */
-    public static SharedPreferences getSharedPreferences(String appid){
-        return AndroidUtils.getApplicationContext().getSharedPreferences(PREFERENCE_NAME + appid, Context.MODE_MULTI_PROCESS);
+    public static SharedPreferences getSharedPreferences(String mid){
+        return AndroidUtils.getApplicationContext().getSharedPreferences(PREFERENCE_NAME + mid, Context.MODE_MULTI_PROCESS);
     }
 
     /**
      * 判断缓存是否过期
      */
-    public static boolean isExpired(String appid){
+    public static boolean isExpired(String mid){
         // Expired once the time since the save exceeds the stored expire value. With neither key
         // written, both read 0, so any positive clock counts as expired.
-        return System.currentTimeMillis() - getAdConfigSaveTime(appid) > getAdConfigExpireTime(appid);
+        return System.currentTimeMillis() - getAdConfigSaveTime(mid) > getAdConfigExpireTime(mid);
     }
     //HELPER METHOD END
 
