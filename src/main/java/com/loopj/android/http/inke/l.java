@@ -22,9 +22,9 @@ import org.apache.http.protocol.HttpContext;
  */
 class l implements HttpRequestRetryHandler {
     // exceptions after which a retry is allowed
-    private static final HashSet<Class<?>> a = new HashSet();
+    private static final HashSet<Class<?>> a = new HashSet<>();
     // exceptions after which no retry is made
-    private static final HashSet<Class<?>> b = new HashSet();
+    private static final HashSet<Class<?>> b = new HashSet<>();
     // maximum number of executions that may be retried
     private final int c;
     // pause before a retry, in milliseconds
@@ -60,7 +60,7 @@ class l implements HttpRequestRetryHandler {
 
         if(retry) {
             // Blocks the thread that runs the request for d milliseconds before the next attempt.
-            SystemClock.sleep((long)this.d);
+            SystemClock.sleep(this.d);
         } else {
             exception.printStackTrace();
         }
